@@ -56,7 +56,7 @@ final class Resource extends SharedBaseResource
     {
         // Besides the CLI bundle and image path, this passes the superclass, the shared strings
         // bundle and GLOBAL_IMAGE_PATH to the shared lookup.
-        return getIconURL(Resource.class, iconName, BUNDLE_NAME, FULL_IMAGE_PATH, Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+        return getIconURL(Resource.class, iconName, BUNDLE_NAME, FULL_IMAGE_PATH, Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
 
     }
 
@@ -72,7 +72,7 @@ final class Resource extends SharedBaseResource
     {
         // Only the class used for the ClassLoader lookup changes. The bundle, the image paths and
         // the shared bundle stay the same as in getIconURL(String).
-        return getIconURL(clazz, iconName, BUNDLE_NAME, FULL_IMAGE_PATH, Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+        return getIconURL(clazz, iconName, BUNDLE_NAME, FULL_IMAGE_PATH, Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     /**

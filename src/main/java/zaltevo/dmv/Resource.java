@@ -58,7 +58,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
 		// GLOBAL_IMAGE_PATH as a second place to look.
 		return getIconURL(
 			Resource.class, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-			Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
+			Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
 	}
 	// end getIconURL
 
@@ -74,7 +74,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
 		// Resource's superclass and the shared bundle.
 		return getIconURL(
 			forClass, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-			Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
+			Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
 	}
 	// end getIconURL
 

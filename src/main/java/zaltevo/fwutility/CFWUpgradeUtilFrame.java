@@ -20,7 +20,7 @@ import zaltevo.v1084api04.shared.MessageBox;
 import zaltevo.v1084api04.shared.SimpleSortableJTable;
 import zaltevo.v1084api04.shared.SortEnabledJTable;
 import zaltevo.v1084api04.shared.ThemeFrame;
-import zaltevo.v1084api04.shared.VersionStamp;
+import zaltevo.dmv.VersionStamp;
 import zaltevo.v1084api04.shared.wizard.DialogPanel;
 import zaltevo.v1084api04.shared.wizard.MessagePanel;
 import zaltevo.v1084api04.shared.wizard.MessagePanelWithMixedContents;

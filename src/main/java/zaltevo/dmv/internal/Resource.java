@@ -47,12 +47,12 @@ final class Resource extends SharedBaseResource
 		// Besides this package's bundle and path, also passes the superclass with the shared
 		// strings bundle and GLOBAL_IMAGE_PATH.
 		return getIconURL(Resource.class, filename, BUNDLE_NAME, FULL_IMAGE_PATH, 
-			Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+			Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
 	}
 	public static URL getIconURL(Class clazz, String filename)
 	{
 		return getIconURL(clazz, filename, BUNDLE_NAME, FULL_IMAGE_PATH, 
-			Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+			Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
 	}
 	public static ImageIcon getIcon(Class clazz, String filename)
 	{

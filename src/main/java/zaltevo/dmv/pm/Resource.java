@@ -41,7 +41,7 @@ final class Resource extends SharedBaseResource
 		// Also passes the superclass, the shared strings bundle and the global image path as a
 		// second lookup set.
 		return getIconURL( Resource.class, nodeType, BUNDLE_NAME, FULL_IMAGE_PATH
-											, Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
+											, Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
 	}
 	/**
 	 * The caller's class replaces this class in the first lookup set. This package's bundle and
@@ -50,7 +50,7 @@ final class Resource extends SharedBaseResource
 	public static URL getIconURL( Class c, String nodeType )
 	{
 		return getIconURL( c, nodeType, BUNDLE_NAME, FULL_IMAGE_PATH
-											, Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
+											, Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
 	}
 	public static ImageIcon getIcon( Class c, String nodeType )
 	{

@@ -41,14 +41,14 @@ final class Resource extends SharedBaseResource
 		// Also passes the superclass, the shared strings bundle and the global image path as a
 		// second lookup set.
 		return getIconURL( Resource.class, nodeType, BUNDLE_NAME, FULL_IMAGE_PATH
-											, Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
+											, Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
 	}
 	public static URL getIconURL( Class c, String nodeType )
 	{
 		// The caller's class replaces this class in the first lookup set. This package's bundle
 		// and image path are still used.
 		return getIconURL( c, nodeType, BUNDLE_NAME, FULL_IMAGE_PATH
-											, Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
+											, Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH );
 	}
 	public static ImageIcon getIcon( Class c, String nodeType )
 	{

@@ -76,7 +76,7 @@ final class Resource extends SharedBaseResource
             BUNDLE_NAME,
             FULL_IMAGE_PATH,
             Resource.class.getSuperclass(),
-            "devmgr/v1084api04/shared/SharedStrings",
+            "zaltevo/v1084api04/shared/SharedStrings",
             GLOBAL_IMAGE_PATH);
     }
 
@@ -98,7 +98,7 @@ final class Resource extends SharedBaseResource
             BUNDLE_NAME,
             FULL_IMAGE_PATH,
             Resource.class.getSuperclass(),
-            "devmgr/v1084api04/shared/SharedStrings",
+            "zaltevo/v1084api04/shared/SharedStrings",
             GLOBAL_IMAGE_PATH);
     }
 

@@ -46,7 +46,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
 		// Unlike getIcon, this also passes the superclass together with the shared strings bundle
 		// and the global image path as a second place to resolve the key.
 		return getIconURL(Resource.class, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-            Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
 	}
 
 	/**
@@ -55,7 +55,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
 	static public URL getIconURL(Class sub, String key)
 	{        
 		return getIconURL(sub, key, BUNDLE_NAME, FULL_IMAGE_PATH, 
-            Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
 	}
 
 	static public ImageIcon getIcon(Class sub, String key)

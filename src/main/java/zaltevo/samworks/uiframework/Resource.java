@@ -47,7 +47,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
         // Besides this bundle, the superclass, the shared strings bundle and the global image path
         // are passed as a second place to resolve the key.
         return getIconURL(Resource.class, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-            Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     /**
@@ -56,7 +56,7 @@ final class Resource extends SharedBaseResource implements ResourceConstants
     static public URL getIconURL(Class sub, String key)
     {        
         return getIconURL(sub, key, BUNDLE_NAME, FULL_IMAGE_PATH, 
-            Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+            Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     static public ImageIcon getIcon(Class sub, String key)

@@ -50,13 +50,13 @@ final class Resource extends SharedBaseResource
     // Besides this package's bundle and images, also passes the superclass with the shared strings
     // bundle and the global image path.
     return getIconURL(Resource.class, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-      Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+      Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
   }
 
   public static URL getIconURL(Class clazz, String key)
   {
     return getIconURL(clazz, key, BUNDLE_NAME, FULL_IMAGE_PATH,
-      Resource.class.getSuperclass(), "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+      Resource.class.getSuperclass(), "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
   }
 
   /**

@@ -40,13 +40,13 @@ final class Resource extends SharedBaseResource
         // If the id is not found here, the lookup can fall back to the superclass with the shared
         // strings bundle and the global image path.
         return getIconURL(Resource.class, id, BUNDLE_NAME, FULL_IMAGE_PATH, Resource.class.getSuperclass(),
-                "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+                "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     public static URL getIconURL(Class clazz, String id)
     {
         return getIconURL(clazz, id, BUNDLE_NAME, FULL_IMAGE_PATH, Resource.class.getSuperclass(),
-                "devmgr/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
+                "zaltevo/v1084api04/shared/SharedStrings", GLOBAL_IMAGE_PATH);
     }
 
     public static ImageIcon getIcon(Class clazz, String id)

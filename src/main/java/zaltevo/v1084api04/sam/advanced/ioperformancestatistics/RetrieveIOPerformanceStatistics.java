@@ -2,7 +2,7 @@ package zaltevo.v1084api04.sam.advanced.ioperformancestatistics;
 
 import zaltevo.shared.BytesToHexString;
 import zaltevo.trace.Trace;
-import zaltevo.v1084api04.sam.VersionStamp;
+import zaltevo.dmv.VersionStamp;
 import zaltevo.v1084api04.sam.jal.ControllerInfo;
 import zaltevo.v1084api04.sam.jal.ManagementOperationFailedException;
 import zaltevo.v1084api04.sam.jal.StorageArrayFacade;

@@ -1,0 +1,8 @@
+package zaltevo.dmv;
+
+/**
+ * Constants shared by this package's resource lookups.
+ */
+interface ResourceConstants
+{
+}

@@ -1,0 +1,28 @@
+package zaltevo.shared;
+
+/**
+ * What an array reports about one alert: its error code, when it happened and its text.
+ */
+public interface AlertInfo
+{
+	/**
+	 * Returns the error code of the alert.
+	 *
+	 * @return the error code
+	 */
+	int getErrorCode();
+
+	/**
+	 * Returns the time of the alert.
+	 *
+	 * @return milliseconds since the epoch
+	 */
+	long getTimeStamp();
+
+	/**
+	 * Returns the description of the alert in plain ASCII text.
+	 *
+	 * @return the description
+	 */
+	String getASCIIDescription();
+}

@@ -1,0 +1,8 @@
+package zaltevo.shared;
+
+/**
+ * Layout constants shared by the program's windows and dialogs.
+ */
+public interface UserInterfaceConstants
+{
+}
