@@ -880,7 +880,7 @@ public class CollectSupportDataCLI
         assert(ScheduleData.WeekOfMonth.values().length == 5);
 
         for (ScheduleData.WeekOfMonth week : ScheduleData.WeekOfMonth.values()) {
-            if (weekStr.equalsIgnoreCase(week.toString()))
+            if (weekStr.equalsIgnoreCase(WEEK_NUMBER_LIST.get(week.ordinal())))
                 return week;
         }
         assert(false);

@@ -358,7 +358,7 @@ public class CommandLineInterface
 
 		// Tracing starts only after validation passed. Its failure codes are 1000 and above, and
 		// exitApp maps them back to INVALID_USAGE.
-		if (exitValue == SUCCESSFUL && m_EnableTracing)
+		if (exitValue == SUCCESSFUL && m_EnableTracing && !m_DisplayTraceConstants)
 		{
 			exitValue = enableTracing();
 		}
@@ -419,6 +419,11 @@ public class CommandLineInterface
 						exitValue = INTERNAL_ERROR;
 					}
 					blackSwanEvent = npe;
+				}
+				catch (UnknownHostException uhe)
+				{
+					blackSwanEvent = uhe;
+					exitValue = UNKNOWN_HOST_ERROR;
 				}
 				catch (FileNotFoundException fnfe)
 				{
@@ -1092,7 +1097,7 @@ public class CommandLineInterface
 				// The whole argument array is handed to CollectSupportDataCLI, starting at index
 				// 1, and parsing here stops. A result of 0 selects support bundle collection. Any
 				// other result falls back to printing help.
-				if ((m_CollectSupportDataCLI.parsing(args, 1)) == 0)
+				if ((m_CollectSupportDataCLI.parsing(args, i + 1)) == 0)
 				{
 					m_AutoSupportBundleCollection = true;
 				}

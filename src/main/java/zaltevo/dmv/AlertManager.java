@@ -232,7 +232,7 @@ public class AlertManager
   
   public static void setMailSenderContact(String contact, boolean persistConfig) { m_MailSenderContact = contact;
     if (persistConfig) {
-      m_DataStore.setMailSenderPersistentState(2);
+      m_DataStore.setMailSenderContactPersistentState(2);
     }
   }
   

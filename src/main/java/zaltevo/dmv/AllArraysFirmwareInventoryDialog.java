@@ -322,7 +322,7 @@ public class AllArraysFirmwareInventoryDialog extends ParentModalDialogV2 implem
             return;
         }
 
-        service = (FirmwareInventoryService) m_NodeProvider.getServiceBroker().getServiceForDevice("FirmwareInventory", coupler);
+        service = (FirmwareInventoryService) m_NodeProvider.getServiceBroker().getServiceForDevice("FirmwareInventoryService", coupler);
         	
         if (service != null)
         {
@@ -488,7 +488,7 @@ public class AllArraysFirmwareInventoryDialog extends ParentModalDialogV2 implem
                                     (new MessagePanel(Resource.getString("FIRMWARE_INVENTORY_SAVE_ERROR_MSG_TITLE"),
                                                       Resource.getString("FIRMWARE_INVENTORY_ERROR_WRITING_FILE"),
                                                       2,
-                                                      DialogPanel.ButtonOption.OK)).setVisible(true);
+                                                      DialogPanel.ButtonOption.OK)).showDialog(AllArraysFirmwareInventoryDialog.this, true);
                                 }
                             });
                         }

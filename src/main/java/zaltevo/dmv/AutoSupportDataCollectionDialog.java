@@ -123,6 +123,7 @@ public class AutoSupportDataCollectionDialog extends ParentModalDialogV2
     {
       Object[] singleRowVector = m_AutoSupportSATablePanel.getAutoSupportSATableModel().getAutoSupportTableData();
       String currentPath = m_AutoCollectionLowerPanel.getCurrentPath();
+      if (currentPath.equals(CollectSupportDataUtils.getAutoSupportDataCollectionDefaultPath())) new java.io.File(currentPath).mkdirs();
       // An invalid folder shows an error and keeps the dialog open. Nothing is saved, neither the
       // path nor any flag.
       if (!m_AutoCollectionLowerPanel.isAlternateLocationValid())

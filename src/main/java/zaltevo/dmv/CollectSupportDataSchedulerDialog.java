@@ -560,7 +560,7 @@ public class CollectSupportDataSchedulerDialog extends ParentModalDialogV2
             		// File.mkdir creates only the last folder, so the parent folders must already
             		// exist.
             		if (!alternateDirectory.exists())
-                		alternateDirectory.mkdir();
+                		alternateDirectory.mkdirs();
             	}
             }
             catch (Exception exc)

@@ -494,7 +494,7 @@ public class DeviceModel
                         SwingUtilities.invokeLater(new RemoveNodeUpdater(removedNodePairs, event.getInitiator()));
                     }
 
-                    Trace.println(19, Level.INFO, "Class Instance " + event.getInitiator().getClass());
+                    Trace.println(19, Level.INFO, "Class Instance " + (event.getInitiator() == null ? null : event.getInitiator().getClass()));
                     if (event.getInitiator() instanceof DmvDataStore)
                     {
                         break; // the data store cleans up after itself

@@ -159,7 +159,7 @@ public class MainLogListener implements DMVLogListener
               break;
             case 1:
               errorTitle = Resource.getString("TITLE_LOG_MGMT_CLASS");
-              m_HelpID = "recover_unresp_SA";
+              m_HelpID = "recover_unresp_sa";
               m_HelpButtonRequired = true;
               break;
             case 4:

@@ -419,7 +419,8 @@ public class MainScreen extends ThemeFramework implements Runnable, MainView
 		// The data store must exist before the node provider, and both must exist before
 		// PreferenceStore.getInstance, which takes both. If either fails, run() returns with the
 		// main frame never shown, and the error dialogs handle shutdown.
-		initializeDataStore();
+		if (m_DataStore == null)
+			initializeDataStore();
 
 		if (m_DataStore == null)
 			return;
@@ -1064,6 +1065,10 @@ public class MainScreen extends ThemeFramework implements Runnable, MainView
 					// null, and run() then returns without building the window.
 					if (((MessageBox) e.getSource()).getResponse() == 13)
 						loadDefaultDataStore(m_UseDefaultDataStore);
+					if (m_DataStore != null)
+						SwingUtilities.invokeLater(MainScreen.this);
+					else if (((MessageBox) e.getSource()).getResponse() != 13 || !m_UseDefaultDataStore)
+						finalExitDMV(0);
 				}
 			};
 			mb.addWindowListener(wl);

@@ -266,11 +266,11 @@ public class TALPArrayManager
         {
             Trace.println(79, "TALPArrayManager cannot find ManagementOperationFailedException class");
         }
-        // This passes when the exception's class is ManagementOperationFailedException or one of
-        // its supertypes. The facade class must be known, because it is a parameter type of the
+        // This passes when the exception is a ManagementOperationFailedException or one of its
+        // subclasses. The facade class must be known, because it is a parameter type of the
         // sam showDialog lookup.
         if (exceptionClass != null && m_StorageArrayFacadeClass != null
-                && exception.getClass().isAssignableFrom(exceptionClass))
+                && exceptionClass.isInstance(exception))
         {
             // get the JALReturnCode. If it is programmatic mustChangePassword==true
             // then this is a normal password flow and we should just return
@@ -332,12 +332,13 @@ public class TALPArrayManager
     public void displayClassNotFoundException(Window parent)
     {
         // "Management class not found"
-        Object objectArray[] = new Object[5];
+        Object objectArray[] = new Object[6];
         objectArray[0] = VersionStamp.getVersion();
         objectArray[1] = m_SADeviceNode.getName();
-        objectArray[2] = m_SADeviceNode.getFWVersion();
-        objectArray[3] = m_SADeviceNode.getAppVersion();
-        objectArray[4] = m_SADeviceNode.getManagementClassName();
+        objectArray[2] = Resource.getString("MANAGEMENT_CLASS_NOT_FOUND_USER_ACTION");
+        objectArray[3] = m_SADeviceNode.getFWVersion();
+        objectArray[4] = m_SADeviceNode.getAppVersion();
+        objectArray[5] = m_SADeviceNode.getManagementClassName();
         String format = Resource.getString("MANAGEMENT_CLASS_NOT_FOUND");
 
         String msg = java.text.MessageFormat.format(format, objectArray);
@@ -366,7 +367,7 @@ public class TALPArrayManager
         }
         // This is null when the class is absent from the node's sam version or the exception does
         // not match it.
-        if (exceptionClass != null && exception.getClass().isAssignableFrom(exceptionClass))
+        if (exceptionClass != null && exceptionClass.isInstance(exception))
             return exceptionClass;
         return null;
     }

@@ -197,7 +197,7 @@ public class CFWDownloadAndActivateProgressListener implements PropertyChangeLis
             mi_TimerCounter ++;
 
             // stop the timer once the tick limit is exceeded
-            if (mi_TimerCounter > ACTIVATION_MAX_TIME_ALLOWED * 90)
+            if (mi_TimerCounter > ACTIVATION_MAX_TIME_ALLOWED)
             {
                 m_Timer.stop();
             }

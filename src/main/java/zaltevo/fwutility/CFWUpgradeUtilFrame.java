@@ -181,7 +181,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         m_SelectedNode     = currentNode;
         // currentNode must not be null. Its WWN is what setSelectedRow reselects after loading and
         // after each refresh.
-        m_SelectedNodeWWN  = m_SelectedNode.getWorldWideName();
+        m_SelectedNodeWWN  = (m_SelectedNode == null) ? "" : m_SelectedNode.getWorldWideName();
         
         m_BusyWindow       = new BusyWindow(theParent);
         
@@ -2118,7 +2118,6 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
 
             if (getResponse() == DialogPanel.NO_LABEL) {
                 setVisible(false);
-                CFWUpgradeUtilFrame.this.dispose();
             } // if
         } // performCommitAction
     } // inner class ClearConfirmationDialog
@@ -2261,7 +2260,6 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
             } 
             if (getResponse().equals(DialogPanel.CANCEL_LABEL)) {
                 setVisible(false);
-                CFWUpgradeUtilFrame.this.dispose();
             }
         }
         public void clearConfirmationText() {

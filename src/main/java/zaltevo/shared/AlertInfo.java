@@ -15,7 +15,7 @@ public interface AlertInfo
 	/**
 	 * Returns the time of the alert.
 	 *
-	 * @return milliseconds since the epoch
+	 * @return seconds since the epoch
 	 */
 	long getTimeStamp();
 
@@ -25,4 +25,18 @@ public interface AlertInfo
 	 * @return the description
 	 */
 	String getASCIIDescription();
+
+	/**
+	 * Returns the description of the alert in Unicode text.
+	 *
+	 * @return the description
+	 */
+	String getUnicodeDescription();
+
+	/**
+	 * Returns the array's profile report sent with the alert to mail recipients who asked for it.
+	 *
+	 * @return the profile text, or null
+	 */
+	String getProfile();
 }

@@ -176,6 +176,8 @@ public class NodeProvider implements NodeManager {
 
                 // Start over with a fresh data store and an empty graph.
                 m_CachedDataStore = new DmvDataStore(m_CachedDataStore.isFlushable());
+                m_CachedDataStore.setNodeManager(this);
+                m_PersistentState.preferredLogicalNodeMap = null;
                 m_PersistentState.nodes = new Vector();
                 m_PersistentState.edges = new Vector();
                 m_PersistentState.nodes.addElement(m_DMVClientHost);

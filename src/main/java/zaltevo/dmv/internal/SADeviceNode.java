@@ -3013,7 +3013,7 @@ private ScriptEngineControl reloadScriptEngine(Reader reader,
 	DMV_PM_TRACE.println(Level.INFO,"SADeviceNode, inside method loadAutoSupportDataFileds. isTheFeatureEnabled: "+isTheFeatureEnabled);
 	// The test is true when the preference is missing or true, so only an explicit false skips
 	// this block. Example: null or TRUE writes the directory preference, FALSE leaves it alone.
-	if((null != isTheFeatureEnabled && !isTheFeatureEnabled.booleanValue()) == false)
+	if((null != isTheFeatureEnabled && !isTheFeatureEnabled.booleanValue()) == false && null == PreferenceStore.getArrayPreference(m_SaData.getSaId().getWorldWideName(),DmvUtilities.replaceWithDeviceVersion(this,"zaltevo.v1084api04.sam.main.AutomaticSupportDataCollection_DIR")))
 	{
 		DMV_PM_TRACE.println(Level.INFO,"SADeviceNode, inside method loadAutoSupportDataFileds, Path Data Dir::"+System.getProperty("zaltevo.datadir"));
 		// Built from the zaltevo.datadir system property. With "/data" and "/" as separator this

@@ -8,6 +8,8 @@ import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.NodeProviderException;
 import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.dmv.phonehome.PhoneHomeManager;
+import zaltevo.logger.ConsoleLogger;
+import zaltevo.logger.unix.SyslogUtilities;
 import zaltevo.shared.GlobalProperties;
 import zaltevo.shared.SystemLog;
 import zaltevo.shared.SystemLogger;
@@ -19,6 +21,7 @@ import zaltevo.v1084api04.shared.GlobalFeatureState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.text.MessageFormat;
@@ -409,4 +412,34 @@ public class EventMonitor
         String version = VersionStamp.getVersion();
         GlobalProperties.setGlobalPropertyString(GlobalProperties.TOP_LEVEL_APP_VERSION, version);
 	}				
+
+	/**
+	 * Runs the monitor as a program until the process is ended. The data directory is the first
+	 * argument, when given, else the system property zaltevo.datadir. Messages go to syslog on
+	 * localhost when PMServer.properties enables the local logger, else to the console. The
+	 * monitor is shut down when the process exits.
+	 *
+	 * @param args the data directory (optional)
+	 * @throws Exception when the main thread is interrupted
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		if (args.length > 0)
+			System.setProperty("zaltevo.datadir", args[0]);
+		SystemLogger logger = null;
+		if (PMUtilities.isLocalLoggerEnabled())
+			logger = SyslogUtilities.createSyslogClient(new InetSocketAddress("localhost", 514));
+		if (logger == null)
+			logger = new ConsoleLogger();
+		final EventMonitor monitor = new EventMonitor(logger);
+		Runtime.getRuntime().addShutdownHook(new Thread("EventMonitorShutdown")
+		{
+			public void run()
+			{
+				monitor.shutDownMonitor();
+			}
+		});
+		monitor.loadMonitor();
+		Thread.currentThread().join();
+	}
 }

@@ -116,7 +116,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 	{
 		// The timestamp is taken before the 10 s sleep, so collectionRequired is given the event's
 		// arrival time.
-		long currentTimeStamp = System.currentTimeMillis();
+		long currentTimeStamp = System.currentTimeMillis()/1000;
 		m_TraceComponent.println(Level.INFO, 
 			"PMSupportBundleCollector received DomainChangeEvent {0}", dce);
 		// Only event type 6 goes on. Type 4 and every other type return here.
@@ -241,7 +241,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 			// Node type 2 is what the cast to SADeviceNode below relies on.
 			if(domainNodeArray[m].getNodeType() == 2)
 			{
-				if(collectionRequired((SADeviceNode)domainNodeArray[m],System.currentTimeMillis()))
+				if(collectionRequired((SADeviceNode)domainNodeArray[m],System.currentTimeMillis()/1000))
 				{
 					if(Trace.isTracing(46, Level.INFO))
 					{
@@ -333,7 +333,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 				{
 					if(arraykey.booleanValue())
 					{
-						if(collectionRequired(domainNode,System.currentTimeMillis()))
+						if(collectionRequired(domainNode,System.currentTimeMillis()/1000))
 						{	
 							// Start thread for this DomainNode
 							BundleThread bundleThread = new BundleThread(domainNode);
@@ -434,7 +434,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 			File defaultDirectory = new File(defaultPath);
 			 
 			// Check if the default bundle directory exists
-			if(defaultDirectory.exists())
+			if(defaultDirectory.exists() || defaultDirectory.mkdirs())
         	{
 				Trace.println(46,Level.INFO, 
 					"Inside PMSupportBundleCollector.run, default bundle directory exist");				
@@ -930,8 +930,8 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 								+return_code);
 							// Return codes 0 and 1 both lead to the copy. Any other code leaves
 							// the user directory unchanged.
-							if(return_code == 1 
-								|| return_code == 0)
+							if((return_code == 1 
+								|| return_code == 0) && tempFile.exists())
 							{
 								File userDirectory = new File((String)PreferenceStore.getArrayPreference
 									(BytesToHexString.getByteArray(source.getWorldWideName()),
@@ -1059,14 +1059,15 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 			// Scheduled bundles go to the CollectSupportDataUtils schedule path, not to the
 			// array's AutomaticSupportDataCollection_DIR.
 			File tempDirectory = new File(CollectSupportDataUtils.getCollectSupportDataSchedulePath());
+			tempDirectory.mkdirs();
 			File copyFile = new File(tempDirectory + FILE_SEPARATOR  + 
 								"BUNDLE.Sched." + sadevicenode.getWorldWideName() + 
 									"." + sadevicenode.getName() + "."+ PMUtilities.getCurrentDateString()
 									+ ".zip");
 			String userLocation = CollectSupportDataUtils.getCollectSupportDataSchedulePath();
 			//write the bundle or an error file to the schedule path
-			if(return_code == 1 
-				|| return_code == 0)
+			if((return_code == 1 
+				|| return_code == 0) && tempFile.exists())
 			{			
 				m_TraceComponent.println(Level.INFO,
 					"scheduledSupportBundleCollection of the " +

@@ -58,8 +58,9 @@ public class SupportBundleUtilities {
         String key = sadeviceNode.getWorldWideName();
         SupportBundleTask task = new SupportBundleTask(sadeviceNode, file);
         try {
-            m_FutureList.put(key, getThreadPool().submit(task));
-            returnVal = ((Integer)((Future)m_FutureList.get(key)).get()).intValue();
+            Future future = getThreadPool().submit(task);
+            m_FutureList.put(key, future);
+            returnVal = ((Integer)future.get()).intValue();
             if(returnVal==RETURN_CODE_OK) {
                 returnCode = RETURN_CODE_OK;
             }   
@@ -84,6 +85,7 @@ public class SupportBundleUtilities {
         boolean newTaskNeedsToStart = false;
         String key = sadeviceNode.getWorldWideName();
         SupportBundleTask task = new SupportBundleTask(sadeviceNode, file);
+        Future future = null;
         synchronized (this) {
             if (m_FutureList.containsKey(key)) {
                 try {
@@ -99,18 +101,18 @@ public class SupportBundleUtilities {
             // 105 starts a task and records 105 on success.
             if (!onChange || melTimestamp != sadeviceNode.getLastMelTimestamp()) {
                 // unconditional request or the MEL timestamp changed, so create support bundle
-                m_FutureList.put(key, getThreadPool().submit(task));
+                m_FutureList.put(key, future = getThreadPool().submit(task));
                 newTaskNeedsToStart = true;
             }
         }
         if (newTaskNeedsToStart) {
-            if (((Future)m_FutureList.get(key)).isDone()) {
+            if (future.isDone()) {
                 sadeviceNode.setLastMelTimestamp(melTimestamp);
                 returnCode = RETURN_CODE_OK;
             }
             else {
                 try {
-                    Integer retVal = (Integer)((Future)m_FutureList.get(key)).get();
+                    Integer retVal = (Integer)future.get();
                     returnVal = retVal.intValue();
                     if(returnVal==RETURN_CODE_OK) {
                         returnCode = RETURN_CODE_OK;

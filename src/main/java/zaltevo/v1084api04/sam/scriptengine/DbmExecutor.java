@@ -227,7 +227,7 @@ public class DbmExecutor {
                     "Error occured while retrieving DBMimage: {0}", moe.getErrorString());
             // The message placeholder is filled with an empty string here, while the restore paths
             // pass the script line.
-            m_ErrorString = MessageFormat.format(Resource.getString("SE_ERROR_COMMAND_EXECUTION_FAILED"),"" );
+            m_ErrorString = MessageFormat.format(Resource.getString("SE_ERROR_COMMAND_EXECUTION_FAILED"), new Integer(m_Parser.getLine()));
             m_ErrorString += moe.getErrorString();
             m_ExecutorUtils.handleError(2, m_ErrorString, null);
             return;
@@ -235,7 +235,7 @@ public class DbmExecutor {
         catch (ChecksumException ce) {
                 Trace.getComponent(15).println(Level.SEVERE,
                         "Checksum error occured while retrieving DBM image: {0}", ce.getMessage());
-            m_ErrorString = MessageFormat.format(Resource.getString("SE_ERROR_COMMAND_EXECUTION_FAILED"),"" );
+            m_ErrorString = MessageFormat.format(Resource.getString("SE_ERROR_COMMAND_EXECUTION_FAILED"), new Integer(m_Parser.getLine()));
             m_ErrorString += ce.getMessage();
             m_ExecutorUtils.handleError(2, m_ErrorString, null);
             return;
@@ -731,7 +731,7 @@ public class DbmExecutor {
         }
         // From here on the input is handled as a zip name. ".zip" is appended unless the name
         // already ends with it, in any case.
-        if (!dbmDBImageFile.toLowerCase().endsWith(ZIP_SUFFIX)) {
+        if (!dbmDBImageFile.toLowerCase().endsWith(ZIP_SUFFIX) && !dbmDBImageFile.toLowerCase().endsWith(DBM_SUFFIX)) {
             dbmDBImageFile += ZIP_SUFFIX; // Add it
         }
         Trace.println(15, Level.INFO, "Save DBM validator info: xml file name = {0}",
@@ -846,7 +846,7 @@ public class DbmExecutor {
             Trace.printStackTrace(15, Level.SEVERE, e);
             m_TwoArguments[0] = dbmValidatorInfoFile;
             m_TwoArguments[1] = new Integer(m_Parser.getLine());
-            m_ErrorString = MessageFormat.format("SE_ERROR_WRITING_DBM_VALIDATOR_INFO_XML", m_TwoArguments);
+            m_ErrorString = MessageFormat.format(Resource.getString("SE_ERROR_WRITING_DBM_VALIDATOR_INFO_XML"), m_TwoArguments);
             m_ExecutorUtils.handleError(2, m_ErrorString, null);
             return;
         } finally {

@@ -124,6 +124,7 @@ public class ScriptEngine implements ScriptEngineControl
         m_ScriptParser.getSArrayExecutor().setWriter (writer);
         m_ScriptParser.getHostTopologyExecutor().setWriter (writer);
         m_ScriptParser.getRVMExecutor().setWriter (writer);
+        m_ScriptParser.getDbmExecutor().setWriter (writer);
     }
 
     /**

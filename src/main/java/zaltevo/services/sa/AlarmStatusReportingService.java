@@ -1,0 +1,15 @@
+package zaltevo.services.sa;
+
+/**
+ * A coupler service that reports the array's audible alarm status (3 = sounding).
+ */
+public interface AlarmStatusReportingService
+{
+	/** The name the service is offered under. */
+	String SID_ALARM_STATUS_REPORTING_SERVICE = "AlarmStatusReportingService";
+
+	/**
+	 * @return the alarm status; 3 means the alarm is sounding
+	 */
+	int getAlarmStatus();
+}

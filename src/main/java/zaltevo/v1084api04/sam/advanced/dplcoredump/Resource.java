@@ -1,0 +1,24 @@
+package zaltevo.v1084api04.sam.advanced.dplcoredump;
+
+import zaltevo.shared.SharedBaseResource;
+
+/**
+ * The strings of the core dump retrieval.
+ */
+final class Resource extends SharedBaseResource
+{
+	private static final String BUNDLE_NAME = "zaltevo/v1084api04/sam/advanced/dplcoredump/CoreDumpStrings";
+
+	private Resource()
+	{
+	}
+
+	/**
+	 * @param key the string's key
+	 * @return the string
+	 */
+	static String getString(String key)
+	{
+		return getString(key, BUNDLE_NAME);
+	}
+}

@@ -1,0 +1,32 @@
+package zaltevo.v1084api04.sam.scriptengine;
+
+import java.io.Writer;
+
+/**
+ * Executor for the script commands on snapshot volumes. The script language of this engine has no such
+ * commands yet; the executor keeps the output writer the engine hands to every executor.
+ */
+public class SnapshotExecutor
+{
+    private Writer m_Out;
+
+    /**
+     * Creates the executor.
+     *
+     * @param out where command output goes
+     */
+    SnapshotExecutor(Writer out)
+    {
+        m_Out = out;
+    }
+
+    /**
+     * Sets where command output goes.
+     *
+     * @param out the writer
+     */
+    public void setWriter(Writer out)
+    {
+        m_Out = out;
+    }
+}

@@ -1,0 +1,232 @@
+package zaltevo.dmv.pm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import zaltevo.dmv.ScheduleData;
+import zaltevo.dmv.internal.DmvDataStore;
+import zaltevo.dmv.internal.DomainNode;
+import zaltevo.dmv.internal.NodeAlertEvent;
+import zaltevo.dmv.internal.NodeProvider;
+import zaltevo.dmv.internal.SADeviceNode;
+import zaltevo.dmv.internal.SYMbolDeviceFactory;
+import zaltevo.shared.AlertInfoV4;
+import zaltevo.shared.CollectSupportDataUtils;
+import zaltevo.shared.PreferenceStore;
+import zaltevo.standin.ArrayStandIn;
+import zaltevo.v1084api04.sam.coupler.SAEventAlertInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The monitor's support bundle collection against array A of the array stand-in, with the
+ * settings stored as the window's dialogs store them: the baseline bundle at start in the chosen
+ * folder, the Auto bundle for a critical alert, and the Sched bundle in the schedule folder. Each
+ * bundle is a zip holding the array's data.
+ */
+public class PMSupportBundleCollectorTest
+{
+	private static final String WWN_A = "600a0b80002a1c3e000000004f3b2c01";
+
+	private NodeProvider m_NodeProvider;
+	private File m_Dir;
+
+	/**
+	 * Starts the stand-in and a node provider on a fresh data directory and adds array A.
+	 */
+	@Before
+	public void setUp() throws Exception
+	{
+		m_Dir = Files.createTempDirectory("bundles").toFile();
+		if (System.getProperty("zaltevo.datadir") == null)
+		{
+			System.setProperty("zaltevo.datadir", m_Dir.getAbsolutePath());
+		}
+		Properties description = new Properties();
+		InputStream in = new FileInputStream("stubs/arrays.properties");
+		try
+		{
+			description.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
+		ArrayStandIn.start(description);
+		DmvDataStore dataStore = new DmvDataStore(true);
+		m_NodeProvider = new NodeProvider(dataStore);
+		PreferenceStore.getInstance(dataStore.getDataStore(), m_NodeProvider);
+		m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
+		// as the window and the monitor do: stored nodes get their coupler locks and start threads
+		m_NodeProvider.start();
+		m_NodeProvider.discoverDevices(InetAddress.getByName("127.0.0.2"));
+	}
+
+	/**
+	 * Stops the stand-in.
+	 */
+	@After
+	public void tearDown()
+	{
+		if (m_NodeProvider != null)
+		{
+			m_NodeProvider.stop();
+		}
+		ArrayStandIn.stop();
+	}
+
+	/** An enabled array gets its baseline bundle in the chosen folder, then an Auto bundle for a critical alert. */
+	@Test
+	public void baselineAtStartAndAutoOnCriticalAlert() throws Exception
+	{
+		SADeviceNode node = waitForNode();
+		File folder = new File(m_Dir, "chosen");
+		folder.mkdirs();
+		CollectSupportDataUtils.setAutoSupportDataCollectionFilePath(folder.getAbsolutePath(), m_NodeProvider);
+		CollectSupportDataUtils.setAutoSupportDataCollectionSAEnabledValue(node, true);
+		PreferenceStore.getInstance().remove("zaltevo.dmv.pm.Support_Bundle_Updated_All");
+
+		PMSupportBundleCollector collector = new PMSupportBundleCollector(m_NodeProvider);
+		assertBundle(waitForBundle(folder, "BUNDLE.Baseline." + node.getWorldWideName()));
+
+		SAEventAlertInfo alert = new SAEventAlertInfo("controller failed", System.currentTimeMillis() / 1000, 1,
+				Long.MAX_VALUE, AlertInfoV4.AlertPriority.CRITICAL, "");
+		collector.nodeAlerted(new NodeAlertEvent(alert, 1, node));
+		assertBundle(waitForBundle(folder, "BUNDLE.Auto." + node.getWorldWideName()));
+	}
+
+	/** A scheduled collection writes its Sched bundle into the schedule folder, creating it. */
+	@Test
+	public void scheduledCollectionWritesSchedBundle() throws Exception
+	{
+		SADeviceNode node = waitForNode();
+		File folder = new File(m_Dir, "sched" + System.nanoTime());
+		CollectSupportDataUtils.setCollectSupportDataSchedulePath(folder.getAbsolutePath());
+		PreferenceStore.getInstance().put("zaltevo.dmv.pm.Support_Bundle_Updated_All", Boolean.TRUE);
+
+		PMSupportBundleCollector collector = new PMSupportBundleCollector(m_NodeProvider);
+		collector.startScheduledSupportBundleCollection(node);
+		assertBundle(waitForBundle(folder, "BUNDLE.Sched." + node.getWorldWideName()));
+	}
+
+	/**
+	 * A daily schedule due at the next minute is picked up by the monitor's scheduler, which
+	 * collects the Sched bundle into the schedule folder.
+	 */
+	@Test
+	public void scheduleDueSoonProducesSchedBundle() throws Exception
+	{
+		SADeviceNode node = waitForNode();
+		File folder = new File(m_Dir, "due" + System.nanoTime());
+		CollectSupportDataUtils.setCollectSupportDataSchedulePath(folder.getAbsolutePath());
+		PreferenceStore.getInstance().put("zaltevo.dmv.pm.Support_Bundle_Updated_All", Boolean.TRUE);
+		long minute = 60000L;
+		long start = (System.currentTimeMillis() / minute + 1) * minute;
+		if (start - System.currentTimeMillis() < 5000L)
+		{
+			start += minute;
+		}
+		ScheduleData schedule = new ScheduleData();
+		schedule.setWeekly(true);
+		boolean[] days = new boolean[ScheduleData.DAILY_ARRAY_LENGTH];
+		for (int i = ScheduleData.DAILY_ARRAY_BASE; i < days.length; i++)
+		{
+			days[i] = true;
+		}
+		schedule.setDailySchedule(days);
+		schedule.setStartDate(start);
+		schedule.setEndDate(0);
+		CollectSupportDataUtils.setCollectSupportDataSchedule(schedule, node);
+
+		new PMSupportBundleCollector(m_NodeProvider);
+		assertBundle(waitForBundle(folder, "BUNDLE.Sched." + node.getWorldWideName(), start + minute + 60000L));
+		CollectSupportDataUtils.removeCollectSupportDataSchedule(node);
+	}
+
+	private static void assertBundle(File zip) throws Exception
+	{
+		ZipFile file = new ZipFile(zip);
+		try
+		{
+			assertTrue(zip.getName(), file.size() > 0);
+			long bytes = 0;
+			for (java.util.Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements();)
+			{
+				bytes += e.nextElement().getSize();
+			}
+			assertTrue(zip.getName(), bytes > 0);
+		}
+		finally
+		{
+			file.close();
+		}
+	}
+
+	private static File waitForBundle(File folder, String prefix) throws InterruptedException
+	{
+		return waitForBundle(folder, prefix, System.currentTimeMillis() + 60000L);
+	}
+
+	private static File waitForBundle(File folder, String prefix, long end) throws InterruptedException
+	{
+		while (System.currentTimeMillis() < end)
+		{
+			File[] files = folder.listFiles();
+			for (int i = 0; files != null && i < files.length; i++)
+			{
+				if (files[i].getName().startsWith(prefix) && files[i].getName().endsWith(".zip") && files[i].length() > 0)
+				{
+					Thread.sleep(500L);
+					return files[i];
+				}
+			}
+			Thread.sleep(200L);
+		}
+		fail("no " + prefix + " bundle in " + folder);
+		return null;
+	}
+
+	/**
+	 * Waits for array A; a node loaded from an earlier test's data store may keep status 0
+	 * (not yet checked) a while, as in the other stand-in tests.
+	 */
+	private SADeviceNode waitForNode() throws Exception
+	{
+		SADeviceNode found = null;
+		long end = System.currentTimeMillis() + 30000L;
+		while ((found == null || found.getStatus() == 0) && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(200L);
+			DomainNode[] nodes = m_NodeProvider.getNodes();
+			for (int i = 0; i < nodes.length; i++)
+			{
+				if (nodes[i] instanceof SADeviceNode && WWN_A.equalsIgnoreCase(nodes[i].getWorldWideName()))
+				{
+					found = (SADeviceNode) nodes[i];
+				}
+			}
+			if (found != null && System.currentTimeMillis() > end - 25000L)
+			{
+				break;
+			}
+		}
+		if (found == null)
+		{
+			fail("array A was not added");
+		}
+		assertNotNull(found.loadDeviceCoupler(false, false, true));
+		return found;
+	}
+}
