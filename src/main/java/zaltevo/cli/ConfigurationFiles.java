@@ -126,7 +126,6 @@ public class ConfigurationFiles {
         
         for (i = 0; i < domainNodes.length; i++) {
             if (domainNodes[i] instanceof SADeviceNode) {
-                found = true;
                 // The status is queried once per device and then repeated on each of that device's
                 // rows.
                 if (showStatus) {
@@ -136,6 +135,7 @@ public class ConfigurationFiles {
                 
                 for (j = 0; j < host.length; j++) {
                     if (host[j].getNodeType() != 10) {
+                        found = true;
                         nodeAddressHash = computeNodeAddress(nodeAddressHash, host[j], domainNodes[i], useIpAddress, showWwn);    
                         // The status list is filled only when showStatus is set, so it stays as
                         // long as the name list.
@@ -277,6 +277,7 @@ public class ConfigurationFiles {
                 host = domainNodes[i].getDirectParentNodes();
 
                 for (j = 0; j < host.length; j++) {
+                    if (host[j].getNodeType() == 10) continue; // as in displayDevices
                     // Writes one entry for each pair of device and parent, in the form address
                     // line, optional status, then alert settings.
                     alert.append(NEW_LINE);
@@ -494,10 +495,6 @@ public class ConfigurationFiles {
         boolean discoverError = false;
         Object[] arguments = new Object[1];
         StringBuffer errorBuf = new StringBuffer();
-        // Registers another SYMbol factory on every call, in addition to the one added by the
-        // constructor.
-        SYMbolDeviceFactory sdf = new SYMbolDeviceFactory (m_NodeProvider);
-        m_NodeProvider.addDeviceFactory (sdf);
 
         if (addresses.size() > 0) {
             for (Enumeration enumeration = addresses.elements(); enumeration.hasMoreElements();) {

@@ -632,6 +632,10 @@ public class AlertManager
       m_DMVLogListeners.removeAllElements();
     }
     m_NodeProvider.removeNodeAlertListener(this);
+    // only the monitor has syslog clients
+    for (int i = 0; m_RemoteSysloggers != null && i < m_RemoteSysloggers.size(); i++) {
+      m_RemoteSysloggers.get(i).shutdown();
+    }
   }
   
   /**

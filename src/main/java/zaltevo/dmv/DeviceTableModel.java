@@ -258,10 +258,10 @@ public class DeviceTableModel extends AbstractTableModel
 			return null;
 		switch (node.getStatus())
 		{
-			case 1:
-				return Resource.getIcon("ICON_STORAGE_ARRAY_OPTIMAL");
-			case 2:
 			case 3:
+				return Resource.getIcon("ICON_STORAGE_ARRAY_OPTIMAL");
+			case 1:
+			case 2:
 				return Resource.getIcon("ICON_STORAGE_ARRAY_NEEDS_ATTENTION");
 			case 4:
 				return Resource.getIcon("ICON_STORAGE_ARRAY_NO_RESPONSE");

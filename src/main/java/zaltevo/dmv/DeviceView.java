@@ -159,7 +159,9 @@ public class DeviceView
 			}
 		}
 		resetSelectionIfNull();
-		return new DeviceNode[] { (DeviceNode)m_DeviceTree.getStoredTreePath().getLastPathComponent() };
+		// the tree's own listener stores the path after this view's listeners have run
+		TreePath path = m_DeviceTree.getSelectionPath();
+		return new DeviceNode[] { (DeviceNode)(path != null ? path : m_DeviceTree.getStoredTreePath()).getLastPathComponent() };
 	}
 
 	/**

@@ -67,6 +67,7 @@ public final static int TASK_RENAME = 7;
 
 private BusyWindow m_BusyWindow;
 private DomainNode m_SelectedDomainNode = null;
+private boolean m_HadAlertSettings;
 private Object [] m_MessageArgs;
 private Object m_ModelRequester;
 private int m_NodeType;
@@ -854,6 +855,8 @@ public void editDestAlerts(DomainNode node, Window parent)
 	setCurrentTaskDescription(CONFIG_ALERT_DESTINATIONS);
 
 	m_SelectedDomainNode = node;
+	AlertSetting[] before = node.getAlertSettings();
+	m_HadAlertSettings = before != null && before.length != 0;
 	
 	// The dialog is built and registered with this handler before any warning, so closing it
 	// reaches windowClosed under the alert task.
@@ -899,12 +902,7 @@ public void editDestAlerts(DomainNode node, Window parent)
 private void handleDestAlerts()
 {
 	AlertSetting[] alertSettings = m_SelectedDomainNode.getAlertSettings();
-	boolean originalAlertSettings = false;
-	
-	if (alertSettings != null && alertSettings.length != 0)
-	{
-		originalAlertSettings = true;
-	}
+	boolean originalAlertSettings = m_HadAlertSettings;
 	
 
 	if (originalAlertSettings)

@@ -261,11 +261,11 @@ public class ManagementConnectionsDialogPanel extends DialogPanel {
 							}
 						}
 					}
-					DomainNodeFamilyPair[] pairsToRemove = new DomainNodeFamilyPair[nodePairsToRemove
-							.size()];
-					nodePairsToRemove.copyInto(pairsToRemove);
-					m_DeviceModel.removeConnection(m_Instance, pairsToRemove);
 				}
+				DomainNodeFamilyPair[] pairsToRemove = new DomainNodeFamilyPair[nodePairsToRemove
+						.size()];
+				nodePairsToRemove.copyInto(pairsToRemove);
+				m_DeviceModel.removeConnection(m_Instance, pairsToRemove);
 			} else {
 				// Asking to remove all the connections.  We'll remove the
 				// whole node instead

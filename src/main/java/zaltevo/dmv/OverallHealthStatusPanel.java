@@ -291,11 +291,11 @@ public class OverallHealthStatusPanel extends JPanel
      */
     private void incrementNodeStateCounters(int statusFlag)
     {
-        // Status 3 (FIXING) is deliberately not counted. Any status other than 1 to 5 or 7 is
+        // Status 1 (FIXING) is deliberately not counted. Any status other than 1 to 5 or 7 is
         // logged as severe and ignored.
         switch (statusFlag)
         {
-            case 1:
+            case 3:
             {
                 m_NumberOptimalDevices++;
                 Trace.getComponent(33).println(Level.INFO,
@@ -311,7 +311,7 @@ public class OverallHealthStatusPanel extends JPanel
                 new Integer(m_NumberNeedsAttentionDevices));
                 break;
             }//NEEDS_ATTENTION
-            case 3:
+            case 1:
             {
                 Trace.getComponent(33).println(Level.INFO,
                 "Fixing nodes are not displayed.\n");

@@ -914,6 +914,11 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         btnViewLogConstraints.fill = GridBagConstraints.HORIZONTAL;
         btnViewLogConstraints.insets = new Insets( 0, 6, 6, 6 );
         leftButtonPanel.add(m_ViewLogButton, btnViewLogConstraints);
+        m_GatherDataButton = new JButton(Resource.getString("BUTTON_SAVE_DATA_LABEL"));
+        m_GatherDataButton.addActionListener(this);
+        m_GatherDataButton.setMnemonic(Resource.getChar("BUTTON_SAVE_DATA_MNEMONIC"));
+        btnViewLogConstraints.gridy = 9;
+        leftButtonPanel.add(m_GatherDataButton, btnViewLogConstraints);
         
         //Region where we layout the labels and gui objects
         contents.setLayout(new GridBagLayout());

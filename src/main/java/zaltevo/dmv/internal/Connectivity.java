@@ -63,12 +63,23 @@ public class Connectivity implements Serializable
 	}
 
 	/**
-	 * Adds an in edge, unless this very edge is already there.
+	 * Adds an in edge. An equal edge already there (same from and to nodes, such as the edge of a
+	 * second controller of one array behind a host agent) takes the new edge's link paths
+	 * instead, so each child has one in edge here.
 	 * 
 	 * @param edge the edge
 	 */
 	public void addInEdge(Edge edge)
 	{
+		Edge[] edges = getInEdges();
+		for (int i = 0; i < edges.length; i++)
+		{
+			if (edges[i] != edge && edges[i].equals(edge))
+			{
+				edges[i].updateStates(edge, false);
+				return;
+			}
+		}
 		addOnce(m_InEdges, edge);
 	}
 

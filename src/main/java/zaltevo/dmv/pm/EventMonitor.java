@@ -50,6 +50,7 @@ public class EventMonitor
     private PMDataCollector             m_PMDataCollector;
     private PMSupportBundleCollector    m_PMSupportBundleCollector;
     private PMDBMDatabaseCollector      m_PMDBMBundleCollector;
+    private PhoneHomeManager            m_PhoneHomeManager;
     /**
      * Non-null only while the lock on the monitor lock file is held. Its channel is left open
      * because closing the channel releases the lock.
@@ -102,6 +103,32 @@ public class EventMonitor
 			m_AlertManager = null;
 		}
 		
+		if (m_PMDataCollector != null )
+		{
+		    m_PMDataCollector.shutdown();
+		    m_PMDataCollector = null;
+		}
+		
+		// The collectors stop while the nodes still have their couplers: the DBM collector asks
+		// each node for its service, which would load a new coupler on a stopped node.
+		if ( m_PMDBMBundleCollector != null )
+        {
+		    m_PMDBMBundleCollector.shutdown();
+		    m_PMDBMBundleCollector = null;
+        }
+		
+		if ( m_PMSupportBundleCollector != null )
+		{
+			m_PMSupportBundleCollector.shutdown();
+			m_PMSupportBundleCollector = null;
+		}
+		
+		if ( m_PhoneHomeManager != null )
+		{
+			m_NodeProvider.removeNodeAlertListener(m_PhoneHomeManager);
+			m_PhoneHomeManager = null;
+		}
+		
 		if ( m_NodeProvider != null )
 		{
 			m_NodeProvider.stop();
@@ -109,18 +136,6 @@ public class EventMonitor
 		}
 
 		m_DataStore.stopChangeDetection();
-		
-		if (m_PMDataCollector != null )
-		{
-		    m_PMDataCollector.shutdown();
-		    m_PMDataCollector = null;
-		}
-		
-		if ( m_PMDBMBundleCollector != null )
-        {
-		    m_PMDBMBundleCollector.shutdown();
-		    m_PMDBMBundleCollector = null;
-        }
 		
         if (m_FileLock != null) {
             try {
@@ -263,9 +278,8 @@ public class EventMonitor
                 try
                 {
                     Trace.println(46, java.util.logging.Level.INFO, "Creating PhoneHomeManager");
-                    // Created only when the EMRS client feature is on. The instance is not kept,
-                    // so stopMonitor does not stop it.
-                    new PhoneHomeManager(m_NodeProvider);
+                    // Created only when the EMRS client feature is on.
+                    m_PhoneHomeManager = new PhoneHomeManager(m_NodeProvider);
                 }
                 catch (Exception pme)
                 {

@@ -121,8 +121,8 @@ public class PMDataCollector extends Thread implements PMConstants {
     }
 
     public void shutdown() {
-        interrupt();
         m_IsCaptureRunning = false;
+        interrupt();
     }
 
     // ---------------- PRIVATE METHODS ------------------//

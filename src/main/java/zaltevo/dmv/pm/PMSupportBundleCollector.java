@@ -45,6 +45,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 	private TraceComponent m_TraceComponent = Trace.getComponent(46);
 
 	private PMSupportBundleScheduler		m_SupportBundleScheduler;
+	private NodeProvider m_NodeProvider;
 	private static final String THREAD_NAME_FOR_ALL = 
 		"startSupportBundleCollectionForAll" ;
 	private static final String THREAD_NAME_FOR_NEW = 
@@ -109,7 +110,18 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 		// are not seen.
 		nodeProvider.addDomainChangeListener(this);
 		nodeProvider.addNodeAlertListener(this);
+		m_NodeProvider = nodeProvider;
 	}//End of Constructor
+
+	/**
+	 * Stops listening to the node provider and stops the scheduler, so no new collection starts.
+	 */
+	public void shutdown()
+	{
+		m_NodeProvider.removeDomainChangeListener(this);
+		m_NodeProvider.removeNodeAlertListener(this);
+		m_SupportBundleScheduler.shutdown();
+	}
 
 	//Spawns a bundle thread when discovery of a new node is over.
 	public void domainChanged(DomainChangeEvent dce)

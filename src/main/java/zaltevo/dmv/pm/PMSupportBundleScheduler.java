@@ -47,6 +47,7 @@ public class PMSupportBundleScheduler implements DomainChangeListener
 	 */
 	private volatile boolean m_ReloadSchedule = true;
 	private ScheduleThread m_ScheduleThread = null;
+	private volatile boolean m_Stopped = false;
 
 	public PMSupportBundleScheduler( PMSupportBundleCollector bundleCollector, NodeProvider nodeProvider )
 	{
@@ -60,6 +61,16 @@ public class PMSupportBundleScheduler implements DomainChangeListener
 		// Registered after the thread starts. Changes made before this point are still covered
 		// because the reload flag starts true.
 		m_NodeProvider.addDomainChangeListener( this );
+	}
+
+	/**
+	 * Stops the schedule thread and the listening to domain changes.
+	 */
+	void shutdown()
+	{
+		m_Stopped = true;
+		m_NodeProvider.removeDomainChangeListener( this );
+		m_ScheduleThread.interrupt();
 	}
 
   @Override
@@ -143,7 +154,7 @@ public class PMSupportBundleScheduler implements DomainChangeListener
 		@Override
 		public void run()
 		{
-			for( ;; )
+			while( !m_Stopped )
 			{
 				// For example, at 12,345 ms past a minute this sleeps 47,655 ms.
 				try
@@ -156,6 +167,8 @@ public class PMSupportBundleScheduler implements DomainChangeListener
 					// An interrupt is only traced. The task still runs and the loop continues, so
 					// interrupting does not stop the thread.
 					m_TraceComponent.printStackTrace( Level.INFO, e );
+					if( m_Stopped )
+						return;
 				}
 
 				try

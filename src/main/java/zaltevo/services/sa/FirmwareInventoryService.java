@@ -6,7 +6,7 @@ package zaltevo.services.sa;
 public interface FirmwareInventoryService
 {
 	/** The name the service is offered under. */
-	String SID_FIRMWARE_INVENTORY_SERVICE = "FirmwareInventory";
+	String SID_FIRMWARE_INVENTORY_SERVICE = "FirmwareInventoryService";
 
 	/**
 	 * @return the firmware inventory report

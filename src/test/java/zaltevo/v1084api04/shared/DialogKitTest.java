@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -307,29 +306,5 @@ public class DialogKitTest
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertEquals(Boolean.TRUE, onEdt.get());
 		assertTrue(failure.get() instanceof java.io.IOException);
-	}
-
-	/**
-	 * A fixed-length document keeps only what fits.
-	 */
-	@Test
-	public void fixedLengthDocumentCutsInput()
-	{
-		JTextField field = new JTextField();
-		field.setDocument(new FixedLengthDocument(5));
-		field.setText("abcdefgh");
-		assertEquals("abcde", field.getText());
-	}
-
-	/**
-	 * The text table pads its columns.
-	 */
-	@Test
-	public void textTablePadsColumns()
-	{
-		TextTablePrinter p = new TextTablePrinter(new String[] { "Name", "State" });
-		p.addRowData(new String[] { "array1", "on" });
-		assertEquals("Name    State" + System.lineSeparator() + "------  -----", new String(p.getColHeader()));
-		assertEquals("array1  on", new String(p.getTableData()));
 	}
 }

@@ -25,6 +25,7 @@ import java.util.Properties;
  * fixing &lt;array&gt; on|off       set or clear the fixing state
  * lockdown &lt;array&gt; on|off     pings answer PROC_UNAVAILABLE while on
  * event &lt;array&gt; &lt;text&gt;        add an event to the array's log
+ * linkerrors &lt;array&gt; &lt;tray&gt; &lt;slot&gt; &lt;n&gt;   count n bad words on a drive's link
  * down &lt;address&gt; / up &lt;address&gt;   stop or resume answering on an address
  * show                          print every array's state
  * quit                          stop (command line only)
@@ -32,7 +33,9 @@ import java.util.Properties;
  * Description keys: {@code arrays} (ids), and for each array {@code array.<id>.wwn} (hex),
  * {@code .label}, {@code .managementClass}, {@code .fwVersion}, {@code .appVersion} ("08.20.05.00"),
  * {@code .attributes} (flat key,value list), {@code .capabilities}, {@code .needsAttention},
- * {@code .fixing}, {@code .controllers} (ids), and for each controller
+ * {@code .fixing}, {@code .nvsramVersion}, {@code .volumes} (volume names), {@code .trays} (tray
+ * ids; default the first controller's tray), for each tray {@code array.<id>.tray.<t>.technology}
+ * (2 = SAS, the default) and {@code .drives} (default 12), {@code .controllers} (ids), and for each controller
  * {@code array.<id>.controller.<c>.ref} (hex), {@code .address} (127.x.x.x; none when reached
  * only through a host agent), {@code .tray}, {@code .slot}, {@code .serial}, {@code .board};
  * {@code agents} (ids), and for each {@code agent.<id>.address}, {@code .id} (hex),
@@ -167,6 +170,16 @@ public final class ArrayStandIn {
 			array.setFixing(onOff(words[2]));
 		} else if ("lockdown".equals(verb)) {
 			array.setLockedDown(onOff(words[2]));
+		} else if ("linkerrors".equals(verb)) {
+			String[] numbers = words[2].trim().split("\\s+");
+			if (numbers.length != 3) {
+				throw new IllegalArgumentException("Say linkerrors <array> <tray> <slot> <n>");
+			}
+			try {
+				array.addLinkErrors(Integer.parseInt(numbers[0]), Integer.parseInt(numbers[1]), Integer.parseInt(numbers[2]));
+			} catch (NumberFormatException e) {
+				throw new IllegalArgumentException("Not a number in: " + line);
+			}
 		} else {
 			throw new IllegalArgumentException("Not understood: " + line);
 		}
@@ -193,7 +206,7 @@ public final class ArrayStandIn {
 		}
 		start(description);
 		System.out.print(command("show"));
-		System.out.println("Array stand-in running; type show, label, attention, fixing, lockdown, event, down, up or quit.");
+		System.out.println("Array stand-in running; type show, label, attention, fixing, lockdown, event, linkerrors, down, up or quit.");
 		BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
 		while ((line = commands.readLine()) != null) {

@@ -6,7 +6,10 @@ import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,7 @@ import zaltevo.v1084api04.symbol.RawDataTransferCancelDesc;
 import zaltevo.v1084api04.symbol.ReturnCode;
 import zaltevo.v1084api04.symbol.SAData;
 import zaltevo.v1084api04.symbol.SAIdentifier;
+import zaltevo.v1084api04.symbol.TrayData;
 import zaltevo.v1084api04.symbol.UnicodeTranslator;
 import zaltevo.v1084api04.symbol.UserLabel;
 
@@ -45,7 +49,9 @@ import zaltevo.v1084api04.symbol.UserLabel;
  * in memory, and every answer the array gives, computed from that state. A new label is what the
  * next getSAData returns; a database save returns the configuration the array holds with its real
  * CRC32; a staged firmware image becomes the running version when activated; needs-attention and
- * the event log change when told. Feature keys are refused, every one.
+ * the event log change when told. Feature keys are refused, every one. Volumes, trays and their
+ * drives' link error counters, NVSRAM, and each controller's trace of the calls it served are held
+ * here too; the shell commands answer from the volumes the array holds.
  */
 class StandInArray {
 
@@ -57,6 +63,36 @@ class StandInArray {
 	static final int TRANSFER_IO_STATISTICS = 7;
 
 	private static final int CHUNK_SIZE = 4096;
+
+	/** How many served calls a controller's trace buffer keeps. */
+	private static final int TRACE_ENTRIES = 256;
+
+	/** One volume: its name, its logical unit number and the slot of its owning controller. */
+	static class Volume {
+		final String m_Label;
+		final int m_Lun;
+		final int m_OwnerSlot;
+
+		Volume(String label, int lun, int ownerSlot) {
+			m_Label = label;
+			m_Lun = lun;
+			m_OwnerSlot = ownerSlot;
+		}
+	}
+
+	/** One drive tray and the link error counters of its drives, by slot (1 up). */
+	static class Tray {
+		final int m_Id;
+		final int m_Technology;
+		/** Per drive: link failures, loss of sync, invalid transmission words, invalid CRCs. */
+		final long[][] m_Counters;
+
+		Tray(int id, int technology, int drives) {
+			m_Id = id;
+			m_Technology = technology;
+			m_Counters = new long[drives][4];
+		}
+	}
 
 	/** One controller of the array. */
 	static class Controller {
@@ -70,6 +106,8 @@ class StandInArray {
 		boolean m_Up = true;
 		long m_BootTime;
 		final Map<String, Long> m_CallCounts = new TreeMap<String, Long>();
+		/** The last calls served, oldest first: "time procedure". */
+		final Deque<String> m_Trace = new ArrayDeque<String>();
 
 		Controller(ControllerRef ref, int tray, int slot, String serial, String board, String address) {
 			m_Ref = ref;
@@ -97,6 +135,11 @@ class StandInArray {
 	private String m_Identifying;
 	private byte[] m_StagedVersion;
 	private byte[] m_StagedImage;
+	private String m_NvsramVersion;
+	private String m_StagedNvsramVersion;
+	private byte[] m_StagedNvsramImage;
+	private final List<Volume> m_Volumes = new ArrayList<Volume>();
+	private final List<Tray> m_Trays = new ArrayList<Tray>();
 	private final List<Controller> m_Controllers = new ArrayList<Controller>();
 	private final List<EventLogEntry> m_Events = new ArrayList<EventLogEntry>();
 	private final Map<String, byte[]> m_Retrieves = new HashMap<String, byte[]>();
@@ -133,6 +176,19 @@ class StandInArray {
 					description.getProperty(q + "address"));
 			controller.m_BootTime = m_BootTime;
 			m_Controllers.add(controller);
+		}
+		m_NvsramVersion = description.getProperty(p + "nvsramVersion", "N" + Convert.toVersionString(m_FwVersion).replace(".", ""));
+		for (String label : description.getProperty(p + "volumes", "").split(",")) {
+			if (label.trim().length() > 0) {
+				addVolume(label.trim());
+			}
+		}
+		String trays = description.getProperty(p + "trays");
+		int[] trayIds = (trays == null) ? new int[] {m_Controllers.get(0).m_Tray} : parseInts(trays);
+		for (int t : trayIds) {
+			String q = p + "tray." + t + ".";
+			m_Trays.add(new Tray(t, Integer.parseInt(description.getProperty(q + "technology", "2")),
+					Integer.parseInt(description.getProperty(q + "drives", "12"))));
 		}
 		addEvent(1, false, "Array started with label " + m_Label);
 	}
@@ -181,6 +237,10 @@ class StandInArray {
 	synchronized void count(Controller c, String procedure) {
 		Long n = c.m_CallCounts.get(procedure);
 		c.m_CallCounts.put(procedure, Long.valueOf((n == null) ? 1 : n.longValue() + 1));
+		c.m_Trace.addLast(System.currentTimeMillis() + " " + procedure);
+		if (c.m_Trace.size() > TRACE_ENTRIES) {
+			c.m_Trace.removeFirst();
+		}
 	}
 
 	/** Answers a ping: PROC_UNAVAILABLE in lock-down. */
@@ -306,8 +366,24 @@ class StandInArray {
 		text.append("fwVersion=").append(Convert.toVersionString(m_FwVersion)).append('\n');
 		text.append("appVersion=").append(Convert.toVersionString(m_AppVersion)).append('\n');
 		text.append("attributes=").append(joinInts(m_Attributes)).append('\n');
-		return text.toString().getBytes(StandardCharsets.UTF_8);
+		StringBuilder volumes = new StringBuilder();
+		for (Volume v : m_Volumes) {
+			volumes.append((volumes.length() == 0) ? "" : ",").append(v.m_Label);
+		}
+		text.append("volumes=").append(escape(volumes.toString())).append('\n');
+		// the image header: a 32-byte signature, then version, total size (with the CRC32) and time
+		byte[] body = text.toString().getBytes(StandardCharsets.UTF_8);
+		ByteBuffer b = ByteBuffer.allocate(DBM_HEADER_SIZE + body.length).order(ByteOrder.LITTLE_ENDIAN);
+		b.put(Arrays.copyOf(DBM_SIGNATURE.getBytes(StandardCharsets.US_ASCII), 32));
+		b.putInt(1).putInt(DBM_HEADER_SIZE + body.length + 4).putInt((int) (System.currentTimeMillis() / 1000L));
+		return b.put(body).array();
 	}
+
+	/** Signature at the start of a database image, as the program's database loader checks it. */
+	private static final String DBM_SIGNATURE = "CONFIGURATION DATABASE IMAGE";
+
+	/** Size of the database image header. */
+	private static final int DBM_HEADER_SIZE = 44;
 
 	/** Starts a raw data retrieve: takes a snapshot of the data to send. */
 	synchronized RawDataRetrieveResult startRetrieve(Controller c, RawDataRetrieveStartDesc desc) {
@@ -452,8 +528,9 @@ class StandInArray {
 			}
 		}
 		Properties config = new Properties();
+		if (body == image || body.length < DBM_HEADER_SIZE) return false;
 		try {
-			config.load(new StringReader(new String(body, StandardCharsets.UTF_8)));
+			config.load(new StringReader(new String(body, DBM_HEADER_SIZE, body.length - DBM_HEADER_SIZE, StandardCharsets.UTF_8)));
 		} catch (IOException e) {
 			return false;
 		} catch (IllegalArgumentException e) {
@@ -465,6 +542,15 @@ class StandInArray {
 			return false;
 		}
 		m_Label = label;
+		String volumes = config.getProperty("volumes");
+		if (volumes != null) {
+			m_Volumes.clear();
+			for (String v : volumes.split(",")) {
+				if (v.trim().length() > 0) {
+					addVolume(v.trim());
+				}
+			}
+		}
 		m_Generation++;
 		addEvent(6, false, "Configuration database restored");
 		return true;
@@ -486,21 +572,193 @@ class StandInArray {
 		return (m_StagedVersion == null) ? new byte[m_FwVersion.length] : m_StagedVersion.clone();
 	}
 
-	/** Activates the staged firmware: its version becomes the running one, the controllers reboot. */
+	/**
+	 * Activates the staged firmware and NVSRAM: their versions become the running ones, the
+	 * controllers reboot.
+	 */
 	synchronized ReturnCode activateFirmware() {
-		if (m_StagedVersion == null) {
+		if (m_StagedVersion == null && m_StagedNvsramVersion == null) {
 			return new ReturnCode(ReturnCode.RETCODE_INVALID_REQUEST);
 		}
-		m_FwVersion = m_StagedVersion;
-		m_StagedVersion = null;
-		m_StagedImage = null;
+		if (m_StagedNvsramVersion != null) {
+			m_NvsramVersion = m_StagedNvsramVersion;
+			m_StagedNvsramVersion = null;
+			m_StagedNvsramImage = null;
+			addEvent(5, false, "NVSRAM " + m_NvsramVersion + " activated");
+		}
+		if (m_StagedVersion != null) {
+			m_FwVersion = m_StagedVersion;
+			m_StagedVersion = null;
+			m_StagedImage = null;
+			addEvent(5, false, "Firmware " + Convert.toVersionString(m_FwVersion) + " activated");
+		}
 		m_BootTime = System.currentTimeMillis() / 1000L;
 		for (Controller c : m_Controllers) {
 			c.m_BootTime = m_BootTime;
 		}
 		m_Generation++;
-		addEvent(5, false, "Firmware " + Convert.toVersionString(m_FwVersion) + " activated");
 		return new ReturnCode(ReturnCode.RETCODE_OK);
+	}
+
+	/** Stages an NVSRAM image. */
+	synchronized ReturnCode downloadNvsram(String version, byte[] image) {
+		if (version == null || version.trim().length() == 0 || image == null || image.length == 0) {
+			return new ReturnCode(ReturnCode.RETCODE_INVALID_REQUEST);
+		}
+		m_StagedNvsramVersion = version.trim();
+		m_StagedNvsramImage = image.clone();
+		addEvent(4, false, "NVSRAM " + m_StagedNvsramVersion + " staged (" + image.length + " bytes)");
+		return new ReturnCode(ReturnCode.RETCODE_OK);
+	}
+
+	/** Returns {running NVSRAM version, staged one or ""}. */
+	synchronized String[] getNvsramVersions() {
+		return new String[] {m_NvsramVersion, (m_StagedNvsramVersion == null) ? "" : m_StagedNvsramVersion};
+	}
+
+	/** Drops the staged firmware and NVSRAM. */
+	synchronized ReturnCode clearStaged() {
+		if (m_StagedVersion != null || m_StagedNvsramVersion != null) {
+			addEvent(4, false, "Staged firmware cleared");
+		}
+		m_StagedVersion = null;
+		m_StagedImage = null;
+		m_StagedNvsramVersion = null;
+		m_StagedNvsramImage = null;
+		return new ReturnCode(ReturnCode.RETCODE_OK);
+	}
+
+	/** Adds a volume with the next free logical unit number, owned by the controllers in turn. */
+	private void addVolume(String label) {
+		int lun = 0;
+		for (Volume v : m_Volumes) {
+			lun = Math.max(lun, v.m_Lun + 1);
+		}
+		m_Volumes.add(new Volume(label, lun, m_Controllers.get(lun % m_Controllers.size()).m_Slot));
+	}
+
+	/** Lists the volume names. */
+	synchronized String[] getVolumeLabels() {
+		String[] labels = new String[m_Volumes.size()];
+		for (int i = 0; i < labels.length; i++) {
+			labels[i] = m_Volumes.get(i).m_Label;
+		}
+		return labels;
+	}
+
+	/** Deletes a volume; 3 when the array holds none of that name. */
+	synchronized ReturnCode deleteVolume(String label) {
+		for (int i = 0; i < m_Volumes.size(); i++) {
+			if (m_Volumes.get(i).m_Label.equals(label)) {
+				m_Volumes.remove(i);
+				m_Generation++;
+				addEvent(10, false, "Volume " + label + " deleted");
+				return new ReturnCode(ReturnCode.RETCODE_OK);
+			}
+		}
+		return new ReturnCode(ReturnCode.RETCODE_INVALID_REQUEST);
+	}
+
+	/** Lists the trays. */
+	synchronized TrayData[] getTrayData() {
+		TrayData[] data = new TrayData[m_Trays.size()];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = new TrayData();
+			data[i].setTrayId(m_Trays.get(i).m_Id);
+			data[i].setTrayTechnologyType(m_Trays.get(i).m_Technology);
+		}
+		return data;
+	}
+
+	/** The read-link-status counters of every drive. */
+	synchronized String[] getRlsDiagnostics() {
+		List<String> lines = new ArrayList<String>();
+		lines.add("Tray,Slot,Link failures,Loss of sync,Invalid transmission words,Invalid CRCs");
+		for (Tray t : m_Trays) {
+			for (int d = 0; d < t.m_Counters.length; d++) {
+				long[] n = t.m_Counters[d];
+				lines.add(t.m_Id + "," + (d + 1) + "," + n[0] + "," + n[1] + "," + n[2] + "," + n[3]);
+			}
+		}
+		return lines.toArray(new String[lines.size()]);
+	}
+
+	/** The SAS PHY error counters of the drives in SAS trays (one PHY per drive). */
+	synchronized String[] getSasDiagnostics() {
+		List<String> lines = new ArrayList<String>();
+		lines.add("Tray,Slot,PHY,Invalid dwords,Running disparity errors,Loss of dword sync,PHY reset problems");
+		for (Tray t : m_Trays) {
+			if (t.m_Technology != TrayData.TECHNOLOGY_SAS) {
+				continue;
+			}
+			for (int d = 0; d < t.m_Counters.length; d++) {
+				long[] n = t.m_Counters[d];
+				lines.add(t.m_Id + "," + (d + 1) + "," + d + "," + n[2] + "," + n[3] + "," + n[1] + "," + n[0]);
+			}
+		}
+		return lines.toArray(new String[lines.size()]);
+	}
+
+	/**
+	 * Counts link errors on one drive as told: a burst of bad words costs one loss of sync and
+	 * the given number of invalid words, half of which fail their CRC.
+	 */
+	synchronized void addLinkErrors(int trayId, int slot, int words) {
+		for (Tray t : m_Trays) {
+			if (t.m_Id == trayId && slot >= 1 && slot <= t.m_Counters.length) {
+				long[] n = t.m_Counters[slot - 1];
+				n[1]++;
+				n[2] += words;
+				n[3] += words / 2;
+				addEvent(11, false, "Link errors on drive tray " + trayId + " slot " + slot);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("No drive in tray " + trayId + " slot " + slot);
+	}
+
+	/** A controller's trace buffer: the calls it served last, one "time procedure" line each; null when none such is up. */
+	synchronized byte[] getTraceBuffer(ControllerRef ref) {
+		Controller c = findController(ref);
+		if (c == null || !c.m_Up) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		text.append("controller=").append(c.m_Ref).append(" slot=").append(c.m_Slot).append('\n');
+		for (String entry : c.m_Trace) {
+			text.append(entry).append('\n');
+		}
+		return text.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A controller's answer to a shell command, from the volumes the array holds: spmShow sums up
+	 * the mappings, spmShowMaps lists them. Null when no such controller is up.
+	 */
+	synchronized byte[] executeShellCommand(ControllerRef ref, String command) {
+		Controller c = findController(ref);
+		if (c == null || !c.m_Up) {
+			return null;
+		}
+		String name = (command == null) ? "" : command.trim();
+		StringBuilder text = new StringBuilder();
+		if ("spmShow".equals(name)) {
+			int owned = 0;
+			for (Volume v : m_Volumes) {
+				owned += (v.m_OwnerSlot == c.m_Slot) ? 1 : 0;
+			}
+			text.append("Storage partition mappings, controller slot ").append(c.m_Slot).append('\n');
+			text.append("Default group: ").append(m_Volumes.size()).append(" volumes mapped\n");
+			text.append("Owned by this controller: ").append(owned).append('\n');
+		} else if ("spmShowMaps".equals(name)) {
+			text.append("LUN  Owner  Volume\n");
+			for (Volume v : m_Volumes) {
+				text.append(String.format("%3d  %5d  %s\n", Integer.valueOf(v.m_Lun), Integer.valueOf(v.m_OwnerSlot), v.m_Label));
+			}
+		} else {
+			text.append("Unknown command: ").append(name).append('\n');
+		}
+		return text.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Lists the capabilities from the description. */
@@ -588,6 +846,9 @@ class StandInArray {
 				.append(" fixing=").append(m_Fixing)
 				.append(" lockdown=").append(m_LockedDown)
 				.append(" identifying=").append((m_Identifying == null) ? "-" : m_Identifying)
+				.append(" nvsram=").append(m_NvsramVersion)
+				.append(" stagedNvsram=").append((m_StagedNvsramVersion == null) ? "-" : m_StagedNvsramVersion)
+				.append(" volumes=").append(Arrays.toString(getVolumeLabels()))
 				.append(" generation=").append(m_Generation)
 				.append(" events=").append(m_Events.size()).append('\n');
 		for (Controller c : m_Controllers) {

@@ -307,6 +307,26 @@ class StandInEndpoint {
 				return mi_Array.getCoreDumpInfo(((Integer) args[0]).intValue());
 			} else if ("applyFeatureKey".equals(procedure)) {
 				return mi_Array.refuseFeatureKey();
+			} else if ("getVolumeLabels".equals(procedure)) {
+				return mi_Array.getVolumeLabels();
+			} else if ("deleteVolume".equals(procedure)) {
+				return mi_Array.deleteVolume((String) args[0]);
+			} else if ("getRLSDiagnostics".equals(procedure)) {
+				return mi_Array.getRlsDiagnostics();
+			} else if ("getSASDiagnostics".equals(procedure)) {
+				return mi_Array.getSasDiagnostics();
+			} else if ("getTrayData".equals(procedure)) {
+				return mi_Array.getTrayData();
+			} else if ("downloadNVSRAM".equals(procedure)) {
+				return mi_Array.downloadNvsram((String) args[0], (byte[]) args[1]);
+			} else if ("getNVSRAMVersions".equals(procedure)) {
+				return mi_Array.getNvsramVersions();
+			} else if ("clearStagedFirmware".equals(procedure)) {
+				return mi_Array.clearStaged();
+			} else if ("getTraceBuffers".equals(procedure)) {
+				return mi_Array.getTraceBuffer((ControllerRef) args[0]);
+			} else if ("executeShellCommand".equals(procedure)) {
+				return mi_Array.executeShellCommand((ControllerRef) args[0], (String) args[1]);
 			}
 			throw new RPCError(RPCError.PROC_UNAVAILABLE);
 		}

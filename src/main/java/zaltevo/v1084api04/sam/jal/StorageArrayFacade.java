@@ -27,6 +27,7 @@ import zaltevo.v1084api04.symbol.RawDataTransferType;
 import zaltevo.v1084api04.symbol.ReturnCode;
 import zaltevo.v1084api04.symbol.SAData;
 import zaltevo.v1084api04.symbol.SYMbolAPIClientV1;
+import zaltevo.v1084api04.symbol.TrayData;
 import zaltevo.v1084api04.symbol.UnicodeTranslator;
 
 import java.io.IOException;
@@ -59,6 +60,9 @@ public class StorageArrayFacade
 
 	private ControllerData[] m_ControllerData = new ControllerData[0];
 
+	private TrayData[] m_TrayData = new TrayData[0];
+
+	private String[] m_VolumeLabels = new String[0];
 
 	private String m_Password;
 
@@ -150,14 +154,13 @@ public class StorageArrayFacade
 		refreshStorageArrayInfo();
 		synchronized (this)
 		{
-			return new StorageArrayInfo(m_SaData, m_ControllerData);
+			return new StorageArrayInfo(m_SaData, m_ControllerData, m_TrayData, m_VolumeLabels);
 		}
 	}
 
 	/**
-	 * Reads the array's data and controllers again; when the array cannot be reached, the data
-	 * read last stays. The RPC client has no procedure for the array's trays and volumes, so
-	 * none are known.
+	 * Reads the array's data, controllers, trays and volumes again; when the array cannot be
+	 * reached, the data read last stays.
 	 */
 	public void refreshStorageArrayInfo()
 	{
@@ -171,9 +174,25 @@ public class StorageArrayFacade
 					return client.getControllerData();
 				}
 			});
+			TrayData[] trays = (TrayData[]) call(new Call()
+			{
+				public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+				{
+					return client.getTrayData();
+				}
+			});
+			String[] volumes = (String[]) call(new Call()
+			{
+				public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+				{
+					return client.getVolumeLabels();
+				}
+			});
 			synchronized (this)
 			{
 				m_ControllerData = controllers == null ? new ControllerData[0] : controllers;
+				m_TrayData = trays == null ? new TrayData[0] : trays;
+				m_VolumeLabels = volumes == null ? new String[0] : volumes;
 			}
 		}
 		catch (ManagementOperationFailedException e)
@@ -188,9 +207,15 @@ public class StorageArrayFacade
 	 * @param volume the volume
 	 * @throws ManagementOperationFailedException when the array refuses or cannot be reached
 	 */
-	public void deleteVolume(VolumeInfo volume) throws ManagementOperationFailedException
+	public void deleteVolume(final VolumeInfo volume) throws ManagementOperationFailedException
 	{
-		throw notSupported("deleteVolume");
+		checkReturnCode((ReturnCode) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.deleteVolume(volume.getDisplayLabel());
+			}
+		}));
 	}
 
 	/**
@@ -201,7 +226,14 @@ public class StorageArrayFacade
 	 */
 	public String[] getRLSDiagnostics() throws ManagementOperationFailedException
 	{
-		throw notSupported("getRLSDiagnostics");
+		String[] lines = (String[]) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.getRLSDiagnostics();
+			}
+		});
+		return lines == null ? new String[0] : lines;
 	}
 
 	/**
@@ -212,7 +244,14 @@ public class StorageArrayFacade
 	 */
 	public String[] getSASDiagnostics() throws ManagementOperationFailedException
 	{
-		throw notSupported("getSASDiagnostics");
+		String[] lines = (String[]) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.getSASDiagnostics();
+			}
+		});
+		return lines == null ? new String[0] : lines;
 	}
 
 	/**
@@ -224,10 +263,18 @@ public class StorageArrayFacade
 	 * @throws UnsupportedEncodingException when the answer cannot be decoded
 	 * @throws ManagementOperationFailedException when the controller refuses or cannot be reached
 	 */
-	public String exeShellCommand(ControllerInfo controller, String command)
+	public String exeShellCommand(ControllerInfo controller, final String command)
 			throws UnsupportedEncodingException, ManagementOperationFailedException
 	{
-		throw notSupported("exeShellCommand " + command);
+		final ControllerRef ref = controller.getControllerRef();
+		byte[] answer = (byte[]) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.executeShellCommand(ref, command);
+			}
+		});
+		return new String(checkControllerAnswer(answer), "UTF-8");
 	}
 
 	/**
@@ -239,7 +286,14 @@ public class StorageArrayFacade
 	 */
 	public byte[] getTraceBuffers(ControllerInfo controller) throws ManagementOperationFailedException
 	{
-		throw notSupported("getTraceBuffers");
+		final ControllerRef ref = controller.getControllerRef();
+		return checkControllerAnswer((byte[]) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.getTraceBuffers(ref);
+			}
+		}));
 	}
 
 	/**
@@ -458,36 +512,56 @@ public class StorageArrayFacade
 	}
 
 	/**
-	 * Sends an NVSRAM image to the array. The RPC client offers no procedure for it.
+	 * Sends an NVSRAM image to the array, which stages it; activating the firmware makes it the
+	 * running one.
 	 *
 	 * @param version the image's version
 	 * @param image the image
-	 * @throws ManagementOperationFailedException always: the operation is not offered
+	 * @throws ManagementOperationFailedException when the array refuses or cannot be reached
 	 */
-	public void downloadNVSRAM(String version, byte[] image) throws ManagementOperationFailedException
+	public void downloadNVSRAM(final String version, final byte[] image) throws ManagementOperationFailedException
 	{
-		throw notSupported("downloadNVSRAM");
+		checkReturnCode((ReturnCode) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.downloadNVSRAM(version, image);
+			}
+		}));
 	}
 
 	/**
-	 * Clears the firmware staged on the array. The RPC client offers no procedure for it.
+	 * Clears the firmware and NVSRAM staged on the array.
 	 *
-	 * @throws ManagementOperationFailedException always: the operation is not offered
+	 * @throws ManagementOperationFailedException when the array refuses or cannot be reached
 	 */
 	public void clearStagedFirmware() throws ManagementOperationFailedException
 	{
-		throw notSupported("clearStagedFirmware");
+		checkReturnCode((ReturnCode) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.clearStagedFirmware();
+			}
+		}));
 	}
 
 	/**
-	 * Reads the NVSRAM versions of the controllers. The RPC client offers no procedure for it.
+	 * Reads the array's NVSRAM versions.
 	 *
-	 * @return never
-	 * @throws ManagementOperationFailedException always: the operation is not offered
+	 * @return the running and the staged version ("" when none is staged)
+	 * @throws ManagementOperationFailedException when the array cannot be reached
 	 */
 	public String[] getNVSRAMVersions() throws ManagementOperationFailedException
 	{
-		throw notSupported("getNVSRAMVersions");
+		String[] versions = (String[]) call(new Call()
+		{
+			public Object run(SYMbolAPIClientV1 client) throws RPCError, IOException
+			{
+				return client.getNVSRAMVersions();
+			}
+		});
+		return versions == null || versions.length < 2 ? new String[] {"", ""} : versions;
 	}
 
 	/**
@@ -815,6 +889,19 @@ public class StorageArrayFacade
 	{
 		Trace.println(TRACE_COMPONENT, Level.WARNING, "StorageArrayFacade - no RPC procedure for " + operation);
 		return new ManagementOperationFailedException(new JALReturnCode(JALReturnCode.RETURNCODE_NOT_SUPPORTED), 0, null);
+	}
+
+	/**
+	 * Throws when a controller-specific answer is missing: the array has no such controller, or
+	 * it is down.
+	 */
+	private static byte[] checkControllerAnswer(byte[] answer) throws ManagementOperationFailedException
+	{
+		if (answer == null)
+		{
+			throw new ManagementOperationFailedException(ReturnCode.RETCODE_INVALID_REQUEST);
+		}
+		return answer;
 	}
 
 	/**

@@ -4,12 +4,13 @@ import zaltevo.v1084api04.symbol.CompatibleFirmware;
 import zaltevo.v1084api04.symbol.ControllerData;
 import zaltevo.v1084api04.symbol.ControllerRef;
 import zaltevo.v1084api04.symbol.SAData;
+import zaltevo.v1084api04.symbol.TrayData;
 import zaltevo.v1084api04.symbol.UnicodeTranslator;
 
 import java.util.Arrays;
 
 /**
- * A snapshot of what the array reports about itself and its controllers.
+ * A snapshot of what the array reports about itself, its controllers, trays and volumes.
  */
 public class StorageArrayInfo
 {
@@ -22,16 +23,37 @@ public class StorageArrayInfo
 	private final TrayInfo[] m_TrayInfos;
 
 	/**
-	 * The array's trays and volumes are not known: the RPC client offers no procedure for them.
+	 * A snapshot without trays and volumes.
 	 *
 	 * @param saData the array's data
 	 * @param controllers the array's controllers
 	 */
 	public StorageArrayInfo(SAData saData, ControllerData[] controllers)
 	{
+		this(saData, controllers, null, null);
+	}
+
+	/**
+	 * @param saData the array's data
+	 * @param controllers the array's controllers
+	 * @param trays the array's trays, or null when not known
+	 * @param volumeLabels the names of the array's volumes, or null when not known
+	 */
+	public StorageArrayInfo(SAData saData, ControllerData[] controllers, TrayData[] trays, String[] volumeLabels)
+	{
 		m_SAData = saData;
-		m_TrayInfos = new TrayInfo[0];
-		m_VolumeInfos = new VolumeInfo[0];
+		TrayData[] trayList = trays == null ? new TrayData[0] : trays;
+		m_TrayInfos = new TrayInfo[trayList.length];
+		for (int i = 0; i < trayList.length; i++)
+		{
+			m_TrayInfos[i] = new TrayInfo(trayList[i].getTrayId(), trayList[i].getTrayTechnologyType());
+		}
+		String[] labels = volumeLabels == null ? new String[0] : volumeLabels;
+		m_VolumeInfos = new VolumeInfo[labels.length];
+		for (int i = 0; i < labels.length; i++)
+		{
+			m_VolumeInfos[i] = new VolumeInfo(labels[i]);
+		}
 		ControllerData[] list = controllers == null ? new ControllerData[0] : controllers;
 		m_ControllerInfos = new ControllerInfo[list.length];
 		for (int i = 0; i < list.length; i++)

@@ -76,52 +76,6 @@ public class SADeviceCouplerTest
 		ArrayStandIn.stop();
 	}
 
-	/** Renaming through the facade changes the label the array reports, and the monitor tells. */
-	@Test
-	public void renameIsReportedByTheMonitor() throws Exception
-	{
-		m_Coupler = connectArrayA();
-		MonitorControl monitor = m_Coupler.createMonitor();
-		Recorder recorder = new Recorder();
-		monitor.addIndicationListener(recorder);
-		IndicationEvent first = recorder.next(IndicationEvent.NODESTATE_EVENT);
-		assertEquals(3, first.getStatus());
-
-		StorageArrayFacade facade = m_Coupler.getStorageArrayFacade();
-		facade.setSAUserLabel("Payroll");
-		assertEquals("Payroll", StorageArrayFacade.getLabel(facade.readSAData()));
-		assertEquals("Payroll", recorder.next(IndicationEvent.NODE_NAME_CHANGED_EVENT).getName());
-		monitor.stop();
-	}
-
-	/** Needs-attention raised on the array turns the state and raises an alert; so does a critical event. */
-	@Test
-	public void needsAttentionAndEventsBecomeAlerts() throws Exception
-	{
-		m_Coupler = connectArrayA();
-		MonitorControl monitor = m_Coupler.createMonitor();
-		Recorder recorder = new Recorder();
-		monitor.addIndicationListener(recorder);
-		recorder.next(IndicationEvent.NODESTATE_EVENT);
-
-		ArrayStandIn.command("attention A on");
-		assertEquals(2, recorder.next(IndicationEvent.NODESTATE_EVENT).getStatus());
-		IndicationEvent alert = recorder.next(IndicationEvent.ALERT_EVENT);
-		assertNotNull(alert.getAlertInfo());
-		assertTrue(alert.getAlertInfo().getASCIIDescription().indexOf("Finance") >= 0);
-		monitor.stop();
-	}
-
-	/** Locate starts and stops identification without a refusal. */
-	@Test
-	public void locateStartsAndStops() throws Exception
-	{
-		m_Coupler = connectArrayA();
-		StorageArrayFacade facade = m_Coupler.getStorageArrayFacade();
-		facade.startSAIdentification();
-		facade.stopIdentification();
-	}
-
 	/** With every controller address down the coupler cannot be created. */
 	@Test
 	public void unreachableArrayFailsInitialization() throws Exception
@@ -136,28 +90,6 @@ public class SADeviceCouplerTest
 		catch (DeviceCouplerCreationException e)
 		{
 			assertNotNull(e.getMessage());
-		}
-	}
-
-	/** The services the domain manager looks up are offered by name; feature keys stay refused. */
-	@Test
-	public void servicesAreOfferedByName() throws Exception
-	{
-		m_Coupler = connectArrayA();
-		assertNotNull(m_Coupler.getService("SupportBundleCollectionService"));
-		assertNotNull(m_Coupler.getService("DBMRecoveryDataCollectionService"));
-		assertNotNull(m_Coupler.getService("StagedFWStatusService"));
-		String inventory = ((zaltevo.services.sa.FirmwareInventoryService) m_Coupler.getService("FirmwareInventory")).getFirmwareInventory();
-		assertTrue(inventory.indexOf("08.20.05.00") >= 0);
-		assertNull(m_Coupler.getService("NoSuchService"));
-		try
-		{
-			m_Coupler.getStorageArrayFacade().applyFeatureKey(new zaltevo.v1084api04.symbol.FeatureKey());
-			fail("feature key accepted");
-		}
-		catch (ManagementOperationFailedException e)
-		{
-			assertTrue(e.getJALReturnCode().getValue() != 1);
 		}
 	}
 

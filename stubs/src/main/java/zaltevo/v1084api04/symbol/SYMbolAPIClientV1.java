@@ -50,6 +50,20 @@ import zaltevo.v1084api04.jrpc.RPCError;
  * <li>{@code ProductCapability[] getProductCapabilityList()},
  * {@code DPLCoreDumpInfo getDPLCoreDumpInformation(int tag)}.</li>
  * <li>{@code ReturnCode applyFeatureKey(FeatureKey)}: always refused (4).</li>
+ * <li>{@code String[] getVolumeLabels()}: the bound array's volume names;
+ * {@code ReturnCode deleteVolume(String label)} (1 = deleted, 3 = no such volume).</li>
+ * <li>{@code String[] getRLSDiagnostics()}, {@code String[] getSASDiagnostics()}: the
+ * read-link-status and SAS PHY error counters the array holds per drive (comma-separated lines,
+ * the first naming the columns; SAS lists the drives of SAS trays only).</li>
+ * <li>{@code TrayData[] getTrayData()}: the drive trays and their channel technology (2 = SAS).</li>
+ * <li>{@code ReturnCode downloadNVSRAM(String version, byte[] image)}: stages NVSRAM;
+ * {@code String[] getNVSRAMVersions()}: {running, staged or ""};
+ * {@code ReturnCode clearStagedFirmware()}: drops staged firmware and NVSRAM (activateFirmware
+ * makes both staged ones running).</li>
+ * <li>{@code byte[] getTraceBuffers(ControllerRef)}: a controller's trace buffer (its recent
+ * calls); {@code byte[] executeShellCommand(ControllerRef, String)}: a controller's answer to a
+ * shell command as UTF-8 text ("spmShow", "spmShowMaps"; others answer that the command is
+ * unknown). Both give null for a controller the array does not have or that is down.</li>
  * </ul>
  */
 public class SYMbolAPIClientV1 {
@@ -383,6 +397,113 @@ public class SYMbolAPIClientV1 {
 	 */
 	public ReturnCode applyFeatureKey(FeatureKey key) throws RPCError, IOException {
 		return (ReturnCode) call("applyFeatureKey", key);
+	}
+
+	/**
+	 * Lists the names of the bound array's volumes.
+	 * @return the volume names, in the array's order
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public String[] getVolumeLabels() throws RPCError, IOException {
+		return (String[]) call("getVolumeLabels");
+	}
+
+	/**
+	 * Deletes one volume of the bound array.
+	 * @param label the volume's name
+	 * @return 1 when deleted, 3 when the array holds no volume of that name
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public ReturnCode deleteVolume(String label) throws RPCError, IOException {
+		return (ReturnCode) call("deleteVolume", label);
+	}
+
+	/**
+	 * Reads the read-link-status counters the bound array holds for its drives.
+	 * @return comma-separated lines, the first naming the columns
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public String[] getRLSDiagnostics() throws RPCError, IOException {
+		return (String[]) call("getRLSDiagnostics");
+	}
+
+	/**
+	 * Reads the SAS PHY error counters the bound array holds for the drives of its SAS trays.
+	 * @return comma-separated lines, the first naming the columns
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public String[] getSASDiagnostics() throws RPCError, IOException {
+		return (String[]) call("getSASDiagnostics");
+	}
+
+	/**
+	 * Lists the bound array's drive trays.
+	 * @return one entry per tray
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public TrayData[] getTrayData() throws RPCError, IOException {
+		return (TrayData[]) call("getTrayData");
+	}
+
+	/**
+	 * Stages an NVSRAM image on the bound array.
+	 * @param version the version of the image
+	 * @param image the image
+	 * @return 1 when staged, 3 when the version or image is empty
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public ReturnCode downloadNVSRAM(String version, byte[] image) throws RPCError, IOException {
+		return (ReturnCode) call("downloadNVSRAM", version, image);
+	}
+
+	/**
+	 * Reads the running and the staged NVSRAM version of the bound array.
+	 * @return {running, staged}; the staged one is "" when none is staged
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public String[] getNVSRAMVersions() throws RPCError, IOException {
+		return (String[]) call("getNVSRAMVersions");
+	}
+
+	/**
+	 * Removes the staged firmware and NVSRAM from the bound array.
+	 * @return 1
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public ReturnCode clearStagedFirmware() throws RPCError, IOException {
+		return (ReturnCode) call("clearStagedFirmware");
+	}
+
+	/**
+	 * Reads the trace buffer of one controller of the bound array.
+	 * @param controller the controller
+	 * @return the buffer bytes, or null when the array has no such controller or it is down
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public byte[] getTraceBuffers(ControllerRef controller) throws RPCError, IOException {
+		return (byte[]) call("getTraceBuffers", controller);
+	}
+
+	/**
+	 * Runs a diagnostic shell command on one controller of the bound array.
+	 * @param controller the controller
+	 * @param command the command, e.g. "spmShow"
+	 * @return the controller's answer as UTF-8 text, or null when the array has no such
+	 *         controller or it is down
+	 * @throws RPCError when the call fails
+	 * @throws IOException when the request cannot be sent
+	 */
+	public byte[] executeShellCommand(ControllerRef controller, String command) throws RPCError, IOException {
+		return (byte[]) call("executeShellCommand", controller, command);
 	}
 
 	/**
