@@ -14,7 +14,6 @@ import java.awt.event.WindowListener;
 public class AbstractActionMenuHandler implements WindowListener
 {
 	private int		m_CurrentTask				= 0;
-	private String	m_CurrentTaskDescription	= "";
 	private Object	m_CurrentSelectionEvent		= null;
 	private Object	m_SavedSelectionEvent		= null;
 
@@ -48,16 +47,7 @@ public class AbstractActionMenuHandler implements WindowListener
 	 */
 	public void setCurrentTaskDescription(String description)
 	{
-		m_CurrentTaskDescription = description;
 		Trace.println(81, getClass().getName() + ": task " + m_CurrentTask + " " + description);
-	}
-
-	/**
-	 * @return the description recorded last by setCurrentTaskDescription
-	 */
-	public String getCurrentTaskDescription()
-	{
-		return m_CurrentTaskDescription;
 	}
 
 	/**

@@ -34,22 +34,6 @@ public class BytesToHexString
 	}
 
 	/**
-	 * Returns the hexadecimal text of a byte array given as an Object; any other value gives its
-	 * string form.
-	 *
-	 * @param value a byte array or other value
-	 * @return the text, or null for null
-	 */
-	public static String getHexString(Object value)
-	{
-		if (value instanceof byte[])
-		{
-			return getHexString((byte[]) value);
-		}
-		return value == null ? null : value.toString();
-	}
-
-	/**
 	 * Returns the bytes of a hexadecimal text (either case).
 	 *
 	 * @param hex the text, two digits a byte

@@ -68,11 +68,6 @@ public interface DeviceCoupler
 	Object getService(String serviceName);
 
 	/**
-	 * @return the names of every service this coupler offers
-	 */
-	String[] getServiceNames();
-
-	/**
 	 * Stops the monitor, closes the management application and releases the array connection.
 	 */
 	void shutdown();

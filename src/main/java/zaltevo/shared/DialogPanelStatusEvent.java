@@ -10,13 +10,6 @@ public class DialogPanelStatusEvent extends EventObject
 {
 	private static final long serialVersionUID = 1L;
 
-	/** Kind: a new status text. */
-	public static final int STATUS_TEXT = 1;
-	/** Kind: the status text was cleared. */
-	public static final int STATUS_CLEARED = 2;
-	/** Kind: show the named card. */
-	public static final int SHOW_CARD = 3;
-
 	private final int m_Kind;
 	private final String m_Text;
 

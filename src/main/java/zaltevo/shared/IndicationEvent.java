@@ -26,9 +26,6 @@ public class IndicationEvent extends EventObject
 	/** Staged firmware appeared or went away. */
 	public static final int STAGED_FW_CHANGED_EVENT = 6;
 
-	/** The alarm state changed. */
-	public static final int ALARM_STATUS_CHANGED_EVENT = 7;
-
 	/** The device entered or left lockdown; {@link #isLockedDown()} tells which. */
 	public static final int LOCKDOWN_CHANGE_EVENT = 8;
 

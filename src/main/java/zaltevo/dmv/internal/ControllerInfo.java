@@ -22,9 +22,6 @@ public class ControllerInfo implements Serializable
 	/** The reference token of the controller. */
 	private final byte[] m_RefToken;
 
-	/** True when the controller answered discovery itself. */
-	private final boolean m_IsAccessible;
-
 	/**
 	 * Creates the controller record.
 	 * 
@@ -39,7 +36,6 @@ public class ControllerInfo implements Serializable
 		m_Slot = slot;
 		byte[] token = controllerRef == null ? null : controllerRef.getRefToken();
 		m_RefToken = token == null ? new byte[0] : (byte[]) token.clone();
-		m_IsAccessible = isAccessible;
 	}
 
 	/**

@@ -15,9 +15,6 @@ public class LogicalDomainNode extends DomainNode
 	/** The resource key of the name. */
 	private final String m_NameKey;
 
-	/** The resource key of the icon, kept with the organizer. */
-	private final String m_IconKey;
-
 	/** The organizer type. */
 	private final int m_Type;
 
@@ -36,7 +33,6 @@ public class LogicalDomainNode extends DomainNode
 	{
 		super(null);
 		m_NameKey = nameKey;
-		m_IconKey = iconKey;
 		m_Type = type;
 		m_HostName = InetAddress.getLocalHost().getHostName();
 	}

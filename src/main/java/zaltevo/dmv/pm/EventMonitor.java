@@ -428,18 +428,16 @@ public class EventMonitor
 	}				
 
 	/**
-	 * Runs the monitor as a program until the process is ended. The data directory is the first
-	 * argument, when given, else the system property zaltevo.datadir. Messages go to syslog on
-	 * localhost when PMServer.properties enables the local logger, else to the console. The
-	 * monitor is shut down when the process exits.
+	 * Runs the monitor as a program until the process is ended, on the data directory of the
+	 * system property zaltevo.datadir. Messages go to syslog on localhost when PMServer.properties
+	 * enables the local logger, else to the console. The monitor is shut down when the process
+	 * exits.
 	 *
-	 * @param args the data directory (optional)
+	 * @param args not used
 	 * @throws Exception when the main thread is interrupted
 	 */
 	public static void main(String[] args) throws Exception
 	{
-		if (args.length > 0)
-			System.setProperty("zaltevo.datadir", args[0]);
 		SystemLogger logger = null;
 		if (PMUtilities.isLocalLoggerEnabled())
 			logger = SyslogUtilities.createSyslogClient(new InetSocketAddress("localhost", 514));

@@ -78,9 +78,6 @@ public class ScriptEngineJFrame extends JFrame
 	private final ScriptFrameMenuHandler m_MenuHandler;
 	private final ActionHandlerRedirector m_Redirector = new ActionHandlerRedirector();
 
-	/** Items that change the script; off in script-view mode. */
-	private JMenuItem m_NewItem, m_CutItem, m_PasteItem, m_ClearScriptItem;
-
 	/** Items that run the engine; off while a script runs. */
 	private JMenuItem m_VerifyItem, m_ExecuteItem, m_ExecuteOnlyItem;
 
@@ -164,7 +161,7 @@ public class ScriptEngineJFrame extends JFrame
 	{
 		JMenuBar bar = new JMenuBar();
 		JMenu file = addMenu(bar, "MENU_FILE");
-		m_NewItem = addItem(file, "MENU_ITEM_NEW", ScriptFrameMenuHandler.NEW_SCRIPT);
+		addItem(file, "MENU_ITEM_NEW", ScriptFrameMenuHandler.NEW_SCRIPT);
 		addItem(file, "MENU_ITEM_LOAD", ScriptFrameMenuHandler.LOAD_SCRIPT);
 		addItem(file, "MENU_ITEM_SAVE", ScriptFrameMenuHandler.SAVE_SCRIPT);
 		addItem(file, "MENU_ITEM_SAVE_AS", ScriptFrameMenuHandler.SAVE_SCRIPT_AS);
@@ -173,12 +170,12 @@ public class ScriptEngineJFrame extends JFrame
 		addItem(file, "MENU_ITEM_EXIT", ScriptFrameMenuHandler.EXIT);
 
 		JMenu edit = addMenu(bar, "MENU_EDIT");
-		m_CutItem = addItem(edit, "MENU_ITEM_CUT", ScriptFrameMenuHandler.CUT);
+		addItem(edit, "MENU_ITEM_CUT", ScriptFrameMenuHandler.CUT);
 		addItem(edit, "MENU_ITEM_COPY", ScriptFrameMenuHandler.COPY);
-		m_PasteItem = addItem(edit, "MENU_ITEM_PASTE", ScriptFrameMenuHandler.PASTE);
+		addItem(edit, "MENU_ITEM_PASTE", ScriptFrameMenuHandler.PASTE);
 		addItem(edit, "MENU_ITEM_SELECT_ALL", ScriptFrameMenuHandler.SELECT_ALL);
 		edit.addSeparator();
-		m_ClearScriptItem = addItem(edit, "MENU_ITEM_CLEAR_SCRIPT", ScriptFrameMenuHandler.CLEAR_SCRIPT);
+		addItem(edit, "MENU_ITEM_CLEAR_SCRIPT", ScriptFrameMenuHandler.CLEAR_SCRIPT);
 		addItem(edit, "MENU_ITEM_CLEAR_OUTPUT", ScriptFrameMenuHandler.CLEAR_OUTPUT);
 
 		JMenu tools = addMenu(bar, "MENU_TOOLS");
@@ -218,23 +215,6 @@ public class ScriptEngineJFrame extends JFrame
 	public boolean isScriptEngineFrame()
 	{
 		return m_IsScriptEngineFrame;
-	}
-
-	/**
-	 * Chooses between the script engine window and script-view mode, in which the script is
-	 * loaded from a file and run but not edited.
-	 *
-	 * @param isScriptEngineFrame false for script-view mode
-	 */
-	public void setScriptEngineFrame(boolean isScriptEngineFrame)
-	{
-		m_IsScriptEngineFrame = isScriptEngineFrame;
-		m_ScriptArea.setEditable(isScriptEngineFrame);
-		m_NewItem.setEnabled(isScriptEngineFrame);
-		m_CutItem.setEnabled(isScriptEngineFrame);
-		m_PasteItem.setEnabled(isScriptEngineFrame);
-		m_ClearScriptItem.setEnabled(isScriptEngineFrame);
-		updateTitle();
 	}
 
 	/**

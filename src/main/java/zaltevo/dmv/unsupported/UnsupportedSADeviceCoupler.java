@@ -142,14 +142,6 @@ public class UnsupportedSADeviceCoupler implements DeviceCoupler
 	}
 
 	/**
-	 * @return no names
-	 */
-	public String[] getServiceNames()
-	{
-		return new String[0];
-	}
-
-	/**
 	 * Nothing to release.
 	 */
 	public void shutdown()

@@ -5,9 +5,6 @@ package zaltevo.services.sa;
  */
 public interface AlarmStatusReportingService
 {
-	/** The name the service is offered under. */
-	String SID_ALARM_STATUS_REPORTING_SERVICE = "AlarmStatusReportingService";
-
 	/**
 	 * @return the alarm status; 3 means the alarm is sounding
 	 */

@@ -5,9 +5,6 @@ package zaltevo.services.sa;
  */
 public interface PerfMonitorStatusService
 {
-	/** The name the service is offered under. */
-	String SID_PERF_MONITOR_STATUS_SERVICE = "PerformanceMonitorStatusService";
-
 	/**
 	 * @return whether a performance monitor is running
 	 */

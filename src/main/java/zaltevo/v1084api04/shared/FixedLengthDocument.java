@@ -45,12 +45,4 @@ public class FixedLengthDocument extends PlainDocument
 		}
 		super.insertString(offset, text, attributes);
 	}
-
-	/**
-	 * @return the most characters the document holds
-	 */
-	public int getMaxLength()
-	{
-		return m_MaxLength;
-	}
 }

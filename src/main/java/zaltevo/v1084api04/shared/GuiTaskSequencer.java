@@ -113,14 +113,6 @@ public abstract class GuiTaskSequencer
 	}
 
 	/**
-	 * @return the number of failed operations
-	 */
-	public int getErrorCount()
-	{
-		return m_ErrorCount;
-	}
-
-	/**
 	 * Starts the sequence on a background thread. A sequence runs once.
 	 */
 	public synchronized void start()

@@ -161,12 +161,4 @@ public class ParentModalDialog extends JDialog
 		restoreParent();
 		super.dispose();
 	}
-
-	/**
-	 * @return true once the dialog has been closed
-	 */
-	protected boolean isClosed()
-	{
-		return m_Closed;
-	}
 }

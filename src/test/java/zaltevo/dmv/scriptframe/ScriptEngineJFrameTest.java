@@ -176,35 +176,6 @@ public class ScriptEngineJFrameTest
 		assertEquals(file, m_Frame.getCurrentFile());
 	}
 
-	/** Script-view mode (Load Configuration): the script can't be edited, but it loads and runs. */
-	@Test
-	public void scriptViewLoadsAndRunsButDoesNotEdit() throws Exception
-	{
-		File out = new File(m_Dir, "viewed.txt");
-		File file = new File(m_Dir, "config.scr");
-		Files.write(file.toPath(), ("save storageArray configuration file=\"" + path(out) + "\";\n").getBytes("UTF-8"));
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				m_Frame.setScriptEngineFrame(false);
-			}
-		});
-		assertFalse(m_Frame.isScriptEngineFrame());
-		assertFalse(scriptArea().isEditable());
-		assertFalse(m_Frame.getJMenuBar().getMenu(1).getItem(0).isEnabled());
-		clickMenu("MENU_FILE", "MENU_ITEM_LOAD");
-		approveChooser(file);
-		long end = System.currentTimeMillis() + 10000L;
-		while (textOf(scriptArea()).length() == 0 && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(100L);
-		}
-		clickMenu("MENU_TOOLS", "MENU_ITEM_EXECUTE");
-		waitForOutput(Resource.getString("SE_EXECUTING_SCRIPT_COMPLETE"));
-		assertTrue(out.isFile());
-	}
-
 	//------ helpers
 
 	private static String path(File f)

@@ -57,8 +57,6 @@ class StandInArray {
 
 	/** Raw data transfer type: configuration database records. */
 	static final int TRANSFER_DATABASE = 3;
-	/** Raw data transfer type: core dump. */
-	static final int TRANSFER_CORE_DUMP = 6;
 	/** Raw data transfer type: I/O statistics. */
 	static final int TRANSFER_IO_STATISTICS = 7;
 
@@ -104,7 +102,6 @@ class StandInArray {
 		/** The controller's own management address, or null when it is reached only in-band. */
 		final String m_Address;
 		boolean m_Up = true;
-		long m_BootTime;
 		final Map<String, Long> m_CallCounts = new TreeMap<String, Long>();
 		/** The last calls served, oldest first: "time procedure". */
 		final Deque<String> m_Trace = new ArrayDeque<String>();
@@ -134,10 +131,8 @@ class StandInArray {
 	private long m_Generation = 1;
 	private String m_Identifying;
 	private byte[] m_StagedVersion;
-	private byte[] m_StagedImage;
 	private String m_NvsramVersion;
 	private String m_StagedNvsramVersion;
-	private byte[] m_StagedNvsramImage;
 	private final List<Volume> m_Volumes = new ArrayList<Volume>();
 	private final List<Tray> m_Trays = new ArrayList<Tray>();
 	private final List<Controller> m_Controllers = new ArrayList<Controller>();
@@ -174,7 +169,6 @@ class StandInArray {
 					description.getProperty(q + "serial", "SN" + Convert.toHexNoSpaces(ref.getRefToken())),
 					description.getProperty(q + "board", "3000"),
 					description.getProperty(q + "address"));
-			controller.m_BootTime = m_BootTime;
 			m_Controllers.add(controller);
 		}
 		m_NvsramVersion = description.getProperty(p + "nvsramVersion", "N" + Convert.toVersionString(m_FwVersion).replace(".", ""));
@@ -191,11 +185,6 @@ class StandInArray {
 					Integer.parseInt(description.getProperty(q + "drives", "12"))));
 		}
 		addEvent(1, false, "Array started with label " + m_Label);
-	}
-
-	/** Returns the id the description gives this array. */
-	String getId() {
-		return m_Id;
 	}
 
 	/** Returns the controllers. */
@@ -291,7 +280,6 @@ class StandInArray {
 			data[i].setSerialNumber(c.m_Serial);
 			data[i].setBoardId(c.m_Board);
 			data[i].setActive(c.m_Up);
-			data[i].setBootTime(c.m_BootTime);
 		}
 		return data;
 	}
@@ -562,7 +550,6 @@ class StandInArray {
 			return new ReturnCode(ReturnCode.RETCODE_INVALID_REQUEST);
 		}
 		m_StagedVersion = version.clone();
-		m_StagedImage = image.clone();
 		addEvent(4, false, "Firmware " + Convert.toVersionString(version) + " staged (" + image.length + " bytes)");
 		return new ReturnCode(ReturnCode.RETCODE_OK);
 	}
@@ -583,19 +570,14 @@ class StandInArray {
 		if (m_StagedNvsramVersion != null) {
 			m_NvsramVersion = m_StagedNvsramVersion;
 			m_StagedNvsramVersion = null;
-			m_StagedNvsramImage = null;
 			addEvent(5, false, "NVSRAM " + m_NvsramVersion + " activated");
 		}
 		if (m_StagedVersion != null) {
 			m_FwVersion = m_StagedVersion;
 			m_StagedVersion = null;
-			m_StagedImage = null;
 			addEvent(5, false, "Firmware " + Convert.toVersionString(m_FwVersion) + " activated");
 		}
 		m_BootTime = System.currentTimeMillis() / 1000L;
-		for (Controller c : m_Controllers) {
-			c.m_BootTime = m_BootTime;
-		}
 		m_Generation++;
 		return new ReturnCode(ReturnCode.RETCODE_OK);
 	}
@@ -606,7 +588,6 @@ class StandInArray {
 			return new ReturnCode(ReturnCode.RETCODE_INVALID_REQUEST);
 		}
 		m_StagedNvsramVersion = version.trim();
-		m_StagedNvsramImage = image.clone();
 		addEvent(4, false, "NVSRAM " + m_StagedNvsramVersion + " staged (" + image.length + " bytes)");
 		return new ReturnCode(ReturnCode.RETCODE_OK);
 	}
@@ -622,9 +603,7 @@ class StandInArray {
 			addEvent(4, false, "Staged firmware cleared");
 		}
 		m_StagedVersion = null;
-		m_StagedImage = null;
 		m_StagedNvsramVersion = null;
-		m_StagedNvsramImage = null;
 		return new ReturnCode(ReturnCode.RETCODE_OK);
 	}
 
@@ -664,7 +643,6 @@ class StandInArray {
 		TrayData[] data = new TrayData[m_Trays.size()];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = new TrayData();
-			data[i].setTrayId(m_Trays.get(i).m_Id);
 			data[i].setTrayTechnologyType(m_Trays.get(i).m_Technology);
 		}
 		return data;
@@ -813,9 +791,6 @@ class StandInArray {
 	synchronized void setControllerUp(Controller c, boolean up) {
 		if (c.m_Up != up) {
 			c.m_Up = up;
-			if (up) {
-				c.m_BootTime = System.currentTimeMillis() / 1000L;
-			}
 			addEvent(3, !up, "Controller in slot " + c.m_Slot + (up ? " is back online" : " is not reachable"));
 		}
 	}

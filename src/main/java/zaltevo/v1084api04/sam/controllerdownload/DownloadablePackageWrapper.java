@@ -201,14 +201,6 @@ public class DownloadablePackageWrapper
 	}
 
 	/**
-	 * @return the size of the image in bytes
-	 */
-	public int getImageSize()
-	{
-		return m_Image.length;
-	}
-
-	/**
 	 * @param key a list key
 	 * @return its comma-separated values, or null when the key is absent or empty
 	 */

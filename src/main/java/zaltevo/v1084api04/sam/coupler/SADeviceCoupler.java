@@ -188,14 +188,6 @@ public class SADeviceCoupler implements DeviceCoupler
 	}
 
 	/**
-	 * @return the names of the services offered
-	 */
-	public String[] getServiceNames()
-	{
-		return (String[]) m_Services.keySet().toArray(new String[0]);
-	}
-
-	/**
 	 * Stops the monitors, closes the management window and the connection.
 	 */
 	public void shutdown()

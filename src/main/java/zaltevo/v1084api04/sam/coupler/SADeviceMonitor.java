@@ -112,14 +112,6 @@ public class SADeviceMonitor implements MonitorControl, Runnable
 	}
 
 	/**
-	 * @return whether polling was stopped
-	 */
-	public boolean isStopped()
-	{
-		return m_Stopped;
-	}
-
-	/**
 	 * Polls the array until stopped.
 	 */
 	public void run()

@@ -86,14 +86,6 @@ public class ControllerInfo
 	}
 
 	/**
-	 * @return the controller's boot time
-	 */
-	public long getBootTime()
-	{
-		return m_Data.getBootTime();
-	}
-
-	/**
 	 * @return the slot number
 	 */
 	public int getSlot()

@@ -11,9 +11,6 @@ public class JALReturnCode implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
-	/** The operation succeeded. */
-	public static final int RETURNCODE_OK = 1;
-
 	/** The array refused the operation: a password is needed or the given one is wrong. */
 	public static final int RETURNCODE_PASSWORD_INVALID = 30;
 

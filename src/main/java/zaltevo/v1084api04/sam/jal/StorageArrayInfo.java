@@ -23,17 +23,6 @@ public class StorageArrayInfo
 	private final TrayInfo[] m_TrayInfos;
 
 	/**
-	 * A snapshot without trays and volumes.
-	 *
-	 * @param saData the array's data
-	 * @param controllers the array's controllers
-	 */
-	public StorageArrayInfo(SAData saData, ControllerData[] controllers)
-	{
-		this(saData, controllers, null, null);
-	}
-
-	/**
 	 * @param saData the array's data
 	 * @param controllers the array's controllers
 	 * @param trays the array's trays, or null when not known
@@ -46,7 +35,7 @@ public class StorageArrayInfo
 		m_TrayInfos = new TrayInfo[trayList.length];
 		for (int i = 0; i < trayList.length; i++)
 		{
-			m_TrayInfos[i] = new TrayInfo(trayList[i].getTrayId(), trayList[i].getTrayTechnologyType());
+			m_TrayInfos[i] = new TrayInfo(trayList[i].getTrayTechnologyType());
 		}
 		String[] labels = volumeLabels == null ? new String[0] : volumeLabels;
 		m_VolumeInfos = new VolumeInfo[labels.length];

@@ -50,14 +50,6 @@ public class RecoveryProfileMgr
 	}
 
 	/**
-	 * @param listener the listener to remove
-	 */
-	public void removeRecoveryProfileChangeBundleListener(RecoveryProfileBundleChangeListener listener)
-	{
-		m_Listeners.remove(listener);
-	}
-
-	/**
 	 * @return whether anybody listens
 	 */
 	public boolean hasListeners()

@@ -3,7 +3,6 @@ package zaltevo.v1084api04.sam.util;
 import java.util.EventObject;
 
 import zaltevo.v1084api04.sam.jal.AsyncMirrorGroupInfo;
-import zaltevo.v1084api04.sam.jal.FlashCacheInfo;
 
 /**
  * What the user selected in a storage array's management window: a selection type code and the
@@ -37,35 +36,10 @@ public class SelectionEvent extends EventObject
 	}
 
 	/**
-	 * @return the selected object, or null
-	 */
-	public Object getSelectedObject()
-	{
-		return m_Selected;
-	}
-
-	/**
 	 * @return the selected asynchronous mirror group, or null when something else is selected
 	 */
 	public AsyncMirrorGroupInfo getAsyncMirrorGroup()
 	{
 		return m_Selected instanceof AsyncMirrorGroupInfo ? (AsyncMirrorGroupInfo) m_Selected : null;
-	}
-
-	/**
-	 * @return the selected flash cache, or null when something else is selected
-	 */
-	public FlashCacheInfo getFlashCache()
-	{
-		return m_Selected instanceof FlashCacheInfo ? (FlashCacheInfo) m_Selected : null;
-	}
-
-	/**
-	 * @return the selection for trace lines: the type code and the selected object's class
-	 */
-	public String getSelectionTypeForTracing()
-	{
-		return "selection type " + m_SelectionType
-				+ (m_Selected != null ? " (" + m_Selected.getClass().getSimpleName() + ")" : "");
 	}
 }

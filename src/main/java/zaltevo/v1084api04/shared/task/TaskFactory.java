@@ -58,14 +58,6 @@ public final class TaskFactory
 		}
 
 		/**
-		 * @return the wrapped task
-		 */
-		public AbstractTask<T> getTask()
-		{
-			return m_Task;
-		}
-
-		/**
 		 * @param action run on the event thread after the task ended without an error
 		 */
 		public void addSuccessAction(Runnable action)

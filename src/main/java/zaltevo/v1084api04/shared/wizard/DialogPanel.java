@@ -77,14 +77,6 @@ public class DialogPanel extends JPanel
 		}
 
 		/**
-		 * @return the int code of this row
-		 */
-		public int getCode()
-		{
-			return m_Code;
-		}
-
-		/**
 		 * @param code an int code
 		 * @return the row with that code
 		 * @throws IllegalArgumentException for an unknown code
@@ -261,14 +253,6 @@ public class DialogPanel extends JPanel
 		m_Title = title == null ? "" : title;
 		if (m_Dialog != null)
 			m_Dialog.setTitle(m_Title);
-	}
-
-	/**
-	 * @return the dialog's title
-	 */
-	public String getTitle()
-	{
-		return m_Title;
 	}
 
 	/**
@@ -489,14 +473,6 @@ public class DialogPanel extends JPanel
 	public void addDialogPanelListener(DialogPanelListener listener)
 	{
 		m_Listeners.add(listener);
-	}
-
-	/**
-	 * @param listener a listener to remove
-	 */
-	public void removeDialogPanelListener(DialogPanelListener listener)
-	{
-		m_Listeners.remove(listener);
 	}
 
 	/**

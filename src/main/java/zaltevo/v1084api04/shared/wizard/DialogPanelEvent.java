@@ -17,12 +17,4 @@ public class DialogPanelEvent extends EventObject
 	{
 		super(panel);
 	}
-
-	/**
-	 * @return the panel whose dialog closed
-	 */
-	public DialogPanel getDialogPanel()
-	{
-		return (DialogPanel) getSource();
-	}
 }

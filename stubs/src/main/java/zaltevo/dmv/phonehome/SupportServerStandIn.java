@@ -60,23 +60,15 @@ public class SupportServerStandIn
 	/** One recorded upload. */
 	public static final class Upload
 	{
-		private final String m_SessionKey;
 		private final Map<String, String> m_Session;
 		private final String m_Name;
 		private final byte[] m_Content;
 
-		Upload(String sessionKey, Map<String, String> session, String name, byte[] content)
+		Upload(Map<String, String> session, String name, byte[] content)
 		{
-			m_SessionKey = sessionKey;
 			m_Session = session;
 			m_Name = name;
 			m_Content = content;
-		}
-
-		/** @return the session key the upload came under */
-		public String getSessionKey()
-		{
-			return m_SessionKey;
 		}
 
 		/** @return the form fields of the session key request */
@@ -290,7 +282,7 @@ public class SupportServerStandIn
 			}
 			synchronized (this)
 			{
-				m_Uploads.add(new Upload(key, session, name, content));
+				m_Uploads.add(new Upload(session, name, content));
 			}
 			CRC32 crc = new CRC32();
 			crc.update(content);

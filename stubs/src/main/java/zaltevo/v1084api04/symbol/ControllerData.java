@@ -15,7 +15,6 @@ public class ControllerData implements Serializable {
 	private String m_SerialNumber;
 	private String m_BoardId;
 	private boolean m_Active;
-	private long m_BootTime;
 
 	/**
 	 * Makes an empty ControllerData.
@@ -117,21 +116,5 @@ public class ControllerData implements Serializable {
 	 */
 	public void setActive(boolean value) {
 		m_Active = value;
-	}
-
-	/**
-	 * Returns the bootTime.
-	 * @return the bootTime
-	 */
-	public long getBootTime() {
-		return m_BootTime;
-	}
-
-	/**
-	 * Sets the bootTime.
-	 * @param value the new bootTime
-	 */
-	public void setBootTime(long value) {
-		m_BootTime = value;
 	}
 }

@@ -1,68 +1,18 @@
 package zaltevo.v1084api04.symbol;
 
-import java.io.Serializable;
-
 /**
  * Stand-in for the storage array's RPC client library (outside code that this tree cannot have).
  * Where a configuration database copy lives: 1 on the drives, 2 in controller cache.
  */
-public class DbmDatabaseLocation implements Serializable {
+public class DbmDatabaseLocation extends IntValue {
 
 	private static final long serialVersionUID = 1L;
-	private int m_Value;
-
-	/**
-	 * Makes an empty DbmDatabaseLocation.
-	 */
-	public DbmDatabaseLocation() {
-	}
 
 	/**
 	 * Makes a DbmDatabaseLocation holding the given code.
 	 * @param value the code
 	 */
 	public DbmDatabaseLocation(int value) {
-		m_Value = value;
-	}
-
-	/**
-	 * Returns the value.
-	 * @return the value
-	 */
-	public int getValue() {
-		return m_Value;
-	}
-
-	/**
-	 * Sets the value.
-	 * @param value the new value
-	 */
-	public void setValue(int value) {
-		m_Value = value;
-	}
-
-	/**
-	 * Two values are equal when their codes are equal.
-	 * @param other the object to compare with
-	 * @return true when other is a DbmDatabaseLocation with the same code
-	 */
-	public boolean equals(Object other) {
-		return (other instanceof DbmDatabaseLocation) && ((DbmDatabaseLocation) other).m_Value == m_Value;
-	}
-
-	/**
-	 * Returns the code as hash code.
-	 * @return the code
-	 */
-	public int hashCode() {
-		return m_Value;
-	}
-
-	/**
-	 * Returns the code as text.
-	 * @return the code
-	 */
-	public String toString() {
-		return Integer.toString(m_Value);
+		super(value);
 	}
 }

@@ -37,14 +37,6 @@ public class DbmRecRestoreStartDetails implements Serializable {
 	}
 
 	/**
-	 * Returns the validator.
-	 * @return the validator
-	 */
-	public byte[] getValidator() {
-		return m_Validator;
-	}
-
-	/**
 	 * Sets the validator.
 	 * @param value the new validator
 	 */
@@ -53,27 +45,11 @@ public class DbmRecRestoreStartDetails implements Serializable {
 	}
 
 	/**
-	 * Returns the sourceLocation.
-	 * @return the sourceLocation
-	 */
-	public DbmDatabaseLocation getSourceLocation() {
-		return m_SourceLocation;
-	}
-
-	/**
 	 * Sets the sourceLocation.
 	 * @param value the new sourceLocation
 	 */
 	public void setSourceLocation(DbmDatabaseLocation value) {
 		m_SourceLocation = value;
-	}
-
-	/**
-	 * Returns the configType.
-	 * @return the configType
-	 */
-	public DbmRecConfigType getConfigType() {
-		return m_ConfigType;
 	}
 
 	/**

@@ -19,27 +19,11 @@ public class DbmRecRetrieveStartDetails implements Serializable {
 	}
 
 	/**
-	 * Returns the sourceLocation.
-	 * @return the sourceLocation
-	 */
-	public DbmDatabaseLocation getSourceLocation() {
-		return m_SourceLocation;
-	}
-
-	/**
 	 * Sets the sourceLocation.
 	 * @param value the new sourceLocation
 	 */
 	public void setSourceLocation(DbmDatabaseLocation value) {
 		m_SourceLocation = value;
-	}
-
-	/**
-	 * Returns the configType.
-	 * @return the configType
-	 */
-	public DbmRecConfigType getConfigType() {
-		return m_ConfigType;
 	}
 
 	/**

@@ -18,14 +18,6 @@ public class DplCoreDumpRetrieveStartDetails implements Serializable {
 	}
 
 	/**
-	 * Returns the dplCoreDumpTag.
-	 * @return the dplCoreDumpTag
-	 */
-	public int getDplCoreDumpTag() {
-		return m_DplCoreDumpTag;
-	}
-
-	/**
 	 * Sets the dplCoreDumpTag.
 	 * @param value the new dplCoreDumpTag
 	 */

@@ -25,27 +25,11 @@ public class FeatureKey implements Serializable {
 	}
 
 	/**
-	 * Returns the keyVersion.
-	 * @return the keyVersion
-	 */
-	public int getKeyVersion() {
-		return m_KeyVersion;
-	}
-
-	/**
 	 * Sets the keyVersion.
 	 * @param value the new keyVersion
 	 */
 	public void setKeyVersion(int value) {
 		m_KeyVersion = value;
-	}
-
-	/**
-	 * Returns the keyId.
-	 * @return the keyId
-	 */
-	public byte[] getKeyId() {
-		return m_KeyId;
 	}
 
 	/**
@@ -57,27 +41,11 @@ public class FeatureKey implements Serializable {
 	}
 
 	/**
-	 * Returns the supportedFeatureBundleId.
-	 * @return the supportedFeatureBundleId
-	 */
-	public int getSupportedFeatureBundleId() {
-		return m_SupportedFeatureBundleId;
-	}
-
-	/**
 	 * Sets the supportedFeatureBundleId.
 	 * @param value the new supportedFeatureBundleId
 	 */
 	public void setSupportedFeatureBundleId(int value) {
 		m_SupportedFeatureBundleId = value;
-	}
-
-	/**
-	 * Returns the capability.
-	 * @return the capability
-	 */
-	public Capability getCapability() {
-		return m_Capability;
 	}
 
 	/**
@@ -89,27 +57,11 @@ public class FeatureKey implements Serializable {
 	}
 
 	/**
-	 * Returns the limit.
-	 * @return the limit
-	 */
-	public int getLimit() {
-		return m_Limit;
-	}
-
-	/**
 	 * Sets the limit.
 	 * @param value the new limit
 	 */
 	public void setLimit(int value) {
 		m_Limit = value;
-	}
-
-	/**
-	 * Returns the duration.
-	 * @return the duration
-	 */
-	public int getDuration() {
-		return m_Duration;
 	}
 
 	/**
@@ -121,27 +73,11 @@ public class FeatureKey implements Serializable {
 	}
 
 	/**
-	 * Returns the saId.
-	 * @return the saId
-	 */
-	public SAIdentifier getSaId() {
-		return m_SaId;
-	}
-
-	/**
 	 * Sets the saId.
 	 * @param value the new saId
 	 */
 	public void setSaId(SAIdentifier value) {
 		m_SaId = value;
-	}
-
-	/**
-	 * Returns the digest.
-	 * @return the digest
-	 */
-	public byte[] getDigest() {
-		return m_Digest;
 	}
 
 	/**

@@ -19,14 +19,6 @@ public class RawDataRestoreChunkDetails implements Serializable {
 	}
 
 	/**
-	 * Returns the rawDataTransferType.
-	 * @return the rawDataTransferType
-	 */
-	public RawDataTransferType getRawDataTransferType() {
-		return m_RawDataTransferType;
-	}
-
-	/**
 	 * Sets the rawDataTransferType.
 	 * @param value the new rawDataTransferType
 	 */

@@ -86,14 +86,6 @@ public class RawDataRestoreContinueDesc implements Serializable {
 	}
 
 	/**
-	 * Returns the type.
-	 * @return the type
-	 */
-	public RawDataTransferType getType() {
-		return m_Type;
-	}
-
-	/**
 	 * Sets the type.
 	 * @param value the new type
 	 */

@@ -29,27 +29,11 @@ public class RawDataRetrieveChunkDetails implements Serializable {
 	}
 
 	/**
-	 * Sets the rawDataTransferType.
-	 * @param value the new rawDataTransferType
-	 */
-	public void setRawDataTransferType(RawDataTransferType value) {
-		m_RawDataTransferType = value;
-	}
-
-	/**
 	 * Returns the dplCoreDump.
 	 * @return the dplCoreDump
 	 */
 	public DplCoreDumpRetrieveChunkDetails getDplCoreDump() {
 		return m_DplCoreDump;
-	}
-
-	/**
-	 * Sets the dplCoreDump.
-	 * @param value the new dplCoreDump
-	 */
-	public void setDplCoreDump(DplCoreDumpRetrieveChunkDetails value) {
-		m_DplCoreDump = value;
 	}
 
 	/**
@@ -61,26 +45,10 @@ public class RawDataRetrieveChunkDetails implements Serializable {
 	}
 
 	/**
-	 * Sets the ioStatistics.
-	 * @param value the new ioStatistics
-	 */
-	public void setIoStatistics(IoStatisticsRetrieveChunkDetails value) {
-		m_IoStatistics = value;
-	}
-
-	/**
 	 * Returns the dbmRec.
 	 * @return the dbmRec
 	 */
 	public DbmRecRetrieveChunkDetails getDbmRec() {
 		return m_DbmRec;
-	}
-
-	/**
-	 * Sets the dbmRec.
-	 * @param value the new dbmRec
-	 */
-	public void setDbmRec(DbmRecRetrieveChunkDetails value) {
-		m_DbmRec = value;
 	}
 }

@@ -29,14 +29,6 @@ public class RawDataRetrieveInfo implements Serializable {
 	}
 
 	/**
-	 * Sets the details.
-	 * @param value the new details
-	 */
-	public void setDetails(RawDataRetrieveChunkDetails value) {
-		m_Details = value;
-	}
-
-	/**
 	 * Returns the percentComplete.
 	 * @return the percentComplete
 	 */

@@ -45,35 +45,11 @@ public class RawDataRetrieveStartDetails implements Serializable {
 	}
 
 	/**
-	 * Sets the dplCoreDump.
-	 * @param value the new dplCoreDump
-	 */
-	public void setDplCoreDump(DplCoreDumpRetrieveStartDetails value) {
-		m_DplCoreDump = value;
-	}
-
-	/**
 	 * Returns the ioStatistics.
 	 * @return the ioStatistics
 	 */
 	public IoStatisticsRetrieveStartDetails getIoStatistics() {
 		return m_IoStatistics;
-	}
-
-	/**
-	 * Sets the ioStatistics.
-	 * @param value the new ioStatistics
-	 */
-	public void setIoStatistics(IoStatisticsRetrieveStartDetails value) {
-		m_IoStatistics = value;
-	}
-
-	/**
-	 * Returns the dbmRec.
-	 * @return the dbmRec
-	 */
-	public DbmRecRetrieveStartDetails getDbmRec() {
-		return m_DbmRec;
 	}
 
 	/**

@@ -41,12 +41,4 @@ public class RawDataTransferCancelDesc implements Serializable {
 	public RawDataTransferType getTransferType() {
 		return m_TransferType;
 	}
-
-	/**
-	 * Sets the transferType.
-	 * @param value the new transferType
-	 */
-	public void setTransferType(RawDataTransferType value) {
-		m_TransferType = value;
-	}
 }

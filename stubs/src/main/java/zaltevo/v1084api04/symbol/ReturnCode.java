@@ -22,12 +22,6 @@ public class ReturnCode implements Serializable {
 	private int m_Value;
 
 	/**
-	 * Makes an empty return code.
-	 */
-	public ReturnCode() {
-	}
-
-	/**
 	 * Makes a return code holding the given value.
 	 * @param value the code
 	 */
@@ -41,14 +35,6 @@ public class ReturnCode implements Serializable {
 	 */
 	public int getValue() {
 		return m_Value;
-	}
-
-	/**
-	 * Sets the code.
-	 * @param value the code
-	 */
-	public void setValue(int value) {
-		m_Value = value;
 	}
 
 	/**

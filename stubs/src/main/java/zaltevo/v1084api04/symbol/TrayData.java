@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the storage array's RPC client library (outside code that this tree cannot have).
- * What the array reports about one of its drive trays: its number and the technology of its drive
- * channels (2 = SAS).
+ * What the array reports about one of its drive trays: the technology of its drive channels
+ * (2 = SAS).
  */
 public class TrayData implements Serializable {
 
@@ -14,24 +14,7 @@ public class TrayData implements Serializable {
 	/** Technology type of a tray with SAS drive channels. */
 	public static final int TECHNOLOGY_SAS = 2;
 
-	private int m_TrayId;
 	private int m_TrayTechnologyType;
-
-	/**
-	 * Returns the tray number.
-	 * @return the tray number
-	 */
-	public int getTrayId() {
-		return m_TrayId;
-	}
-
-	/**
-	 * Sets the tray number.
-	 * @param trayId the tray number
-	 */
-	public void setTrayId(int trayId) {
-		m_TrayId = trayId;
-	}
 
 	/**
 	 * Returns the technology of the tray's drive channels.

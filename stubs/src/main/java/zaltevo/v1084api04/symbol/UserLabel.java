@@ -12,12 +12,6 @@ public class UserLabel implements Serializable {
 	private byte[] m_Value;
 
 	/**
-	 * Makes an empty UserLabel.
-	 */
-	public UserLabel() {
-	}
-
-	/**
 	 * Makes a label holding the given bytes.
 	 * @param value the label bytes
 	 */
@@ -31,13 +25,5 @@ public class UserLabel implements Serializable {
 	 */
 	public byte[] getValue() {
 		return m_Value;
-	}
-
-	/**
-	 * Sets the value.
-	 * @param value the new value
-	 */
-	public void setValue(byte[] value) {
-		m_Value = value;
 	}
 }
