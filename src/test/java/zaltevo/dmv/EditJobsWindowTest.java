@@ -632,21 +632,13 @@ public class EditJobsWindowTest
 	public void dataStoreWriteErrorIsShown() throws Exception
 	{
 		final String name = addOutOfBand("Backup", NET + "4");
-		// the array's monitor reports a new label; one set before the monitor's first poll is its
-		// starting point, so the label is changed until the tree shows it
-		final int[] tries = new int[1];
+		// the array's monitor reports the new label
+		ArrayStandIn.command("label B Shelf");
 		waitFor(new Callable<String>()
 		{
 			public String call() throws Exception
 			{
-				for (String label : new String[] { "Shelf", "Shelf2" })
-				{
-					if (findNode(label) != null)
-						return label;
-				}
-				if (tries[0]++ % 30 == 0)
-					ArrayStandIn.command("label B " + (tries[0] % 60 < 30 ? "Shelf" : "Shelf2"));
-				return null;
+				return findNode("Shelf") != null ? "Shelf" : null;
 			}
 		});
 		File store = new File(s_DataDir, "emwdata_v04.bin");

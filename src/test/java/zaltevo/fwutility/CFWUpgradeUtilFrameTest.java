@@ -301,13 +301,14 @@ public class CFWUpgradeUtilFrameTest
 
 	private static void cli(String... args) throws Exception
 	{
-		String[] command = new String[args.length + 5];
+		String[] command = new String[args.length + 6];
 		command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
 		command[1] = "-Dzaltevo.datadir=" + s_DataDir.getAbsolutePath();
 		command[2] = "-cp";
 		command[3] = System.getProperty("java.class.path");
-		command[4] = "zaltevo.cli.CommandLineInterface";
-		System.arraycopy(args, 0, command, 5, args.length);
+		command[4] = "-Djdk.net.hosts.file=/etc/hosts";
+		command[5] = "zaltevo.cli.CommandLineInterface";
+		System.arraycopy(args, 0, command, 6, args.length);
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
 		assertEquals(out, 0, p.waitFor());

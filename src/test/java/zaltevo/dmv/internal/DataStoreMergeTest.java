@@ -180,7 +180,7 @@ public class DataStoreMergeTest
 	private Program start() throws Exception
 	{
 		String java = new File(new File(System.getProperty("java.home"), "bin"), "java").getPath();
-		ProcessBuilder builder = new ProcessBuilder(java, "-Djava.awt.headless=true",
+		ProcessBuilder builder = new ProcessBuilder(java, "-Djava.awt.headless=true", "-Djdk.net.hosts.file=/etc/hosts",
 				"-Dzaltevo.datadir=" + m_DataDirectory.getPath(), "-cp",
 				System.getProperty("java.class.path"), StoreProcess.class.getName());
 		builder.redirectError(ProcessBuilder.Redirect.INHERIT);

@@ -226,6 +226,7 @@ public class RemoteStatusNotificationCLITest
 	{
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		command.add("-Djdk.net.hosts.file=/etc/hosts");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add("-Dzaltevo.datadir=" + m_DataDirectory.getAbsolutePath());

@@ -148,8 +148,9 @@ public class SADeviceMonitor implements MonitorControl, Runnable
 
 	/**
 	 * Reads the array once and reports what changed since the last poll. The first successful
-	 * poll reports the state and takes the label, class, staged firmware and lock-down as the
-	 * starting point; event log entries count from when the monitor started.
+	 * poll reports the state and the label (the node keeps it only when it differs from its own)
+	 * and takes the class, staged firmware and lock-down as the starting point; event log entries
+	 * count from when the monitor started.
 	 */
 	void poll()
 	{
@@ -200,7 +201,6 @@ public class SADeviceMonitor implements MonitorControl, Runnable
 			m_LastLockedDown = lockedDown;
 			m_HasBaseline = true;
 			m_LastStatus = status;
-			m_LastLabel = label;
 			m_LastManagementClass = managementClass;
 			m_LastStaged = staged;
 			fire(new IndicationEvent(this, IndicationEvent.NODESTATE_EVENT, null, status, null, null, false));
