@@ -1,19 +1,13 @@
 package zaltevo.cli;
 
-import static org.junit.Assert.fail;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.ResourceBundle;
-import java.util.concurrent.TimeUnit;
 
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.standin.ArrayStandIn;
 
 /**
@@ -29,6 +23,12 @@ class CLIJobRunner
 
 	private final File m_DataDirectory;
 
+	/** The most seconds a run may take. */
+	private final long m_TimeoutSeconds;
+
+	/** Further options for the tool's virtual machine. */
+	private final List<String> m_Options;
+
 	/** What the last run printed (standard output and error). */
 	private String m_Output = "";
 
@@ -39,7 +39,21 @@ class CLIJobRunner
 	 */
 	CLIJobRunner() throws IOException
 	{
+		this(60);
+	}
+
+	/**
+	 * Makes a fresh temporary data directory for the runs.
+	 *
+	 * @param timeoutSeconds the most seconds a run may take
+	 * @param options further options for the tool's virtual machine, as "-Dname=value"
+	 * @throws IOException when it cannot be made
+	 */
+	CLIJobRunner(long timeoutSeconds, String... options) throws IOException
+	{
 		m_DataDirectory = Files.createTempDirectory("clijobs").toFile();
+		m_TimeoutSeconds = timeoutSeconds;
+		m_Options = Arrays.asList(options);
 	}
 
 	/**
@@ -68,7 +82,7 @@ class CLIJobRunner
 	}
 
 	/**
-	 * Runs the tool once and waits at most a minute for it.
+	 * Runs the tool once and waits for it at most the time given to the constructor (a minute if none).
 	 *
 	 * @param args the command line
 	 * @return its exit code
@@ -76,45 +90,10 @@ class CLIJobRunner
 	 */
 	int run(String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Djdk.net.hosts.file=/etc/hosts");
-		command.add("-Dzaltevo.datadir=" + m_DataDirectory.getAbsolutePath());
-		command.add("zaltevo.cli.CommandLineInterface");
-		for (String a : args)
-			command.add(a);
-		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		final ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Thread reader = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					InputStream in = process.getInputStream();
-					byte[] buffer = new byte[4096];
-					int count;
-					while ((count = in.read(buffer)) > 0)
-						output.write(buffer, 0, count);
-				}
-				catch (IOException e)
-				{
-					// the process ended or was killed
-				}
-			}
-		});
-		reader.start();
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			fail("the tool did not end: " + command);
-		}
-		reader.join(10000);
-		m_Output = output.toString("UTF-8");
-		return process.exitValue();
+		WindowTestSupport.ProgramRun run = WindowTestSupport.runProgram(m_DataDirectory, m_TimeoutSeconds, m_Options,
+				"zaltevo.cli.CommandLineInterface", args);
+		m_Output = run.output;
+		return run.exitCode;
 	}
 
 	/**
@@ -126,18 +105,6 @@ class CLIJobRunner
 	 */
 	static void startArrays() throws IOException
 	{
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		for (String key : description.stringPropertyNames())
-			description.setProperty(key, description.getProperty(key).replace("127.0.0.", "127.0.18."));
-		ArrayStandIn.start(description);
+		ArrayStandIn.start(WindowTestSupport.arrays("127.0.18."));
 	}
 }

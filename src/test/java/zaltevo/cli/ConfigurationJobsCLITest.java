@@ -3,19 +3,14 @@ package zaltevo.cli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.ResourceBundle;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,6 +38,9 @@ public class ConfigurationJobsCLITest
 	private static final String XRAY_WWN = "600A0B80002A1C3E00000000503C0301";
 	private static final String YANKEE_WWN = "600A0B80002A1C3E00000000503C0302";
 	private static final String ZULU_WWN = "600A0B80002A1C3E00000000503C0303";
+
+	/** Runs the tool with the discovery probe sent to the stand-in's addresses only, at most 100 seconds. */
+	private CLIJobRunner m_Tool;
 
 	private File m_DataDirectory;
 
@@ -94,7 +92,8 @@ public class ConfigurationJobsCLITest
 	@Before
 	public void freshDataDirectory() throws IOException
 	{
-		m_DataDirectory = Files.createTempDirectory("configjobs").toFile();
+		m_Tool = new CLIJobRunner(100, "-D" + RPCClientBroadcast.TARGETS_PROPERTY + "=127.0.3.1-4");
+		m_DataDirectory = m_Tool.getDataDirectory();
 	}
 
 	/**
@@ -285,45 +284,8 @@ public class ConfigurationJobsCLITest
 	 */
 	private int run(String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Djdk.net.hosts.file=/etc/hosts");
-		command.add("-D" + RPCClientBroadcast.TARGETS_PROPERTY + "=127.0.3.1-4");
-		command.add("-Dzaltevo.datadir=" + m_DataDirectory.getAbsolutePath());
-		command.add("zaltevo.cli.CommandLineInterface");
-		for (String a : args)
-			command.add(a);
-		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		final ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Thread reader = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					InputStream in = process.getInputStream();
-					byte[] buffer = new byte[4096];
-					int count;
-					while ((count = in.read(buffer)) > 0)
-						output.write(buffer, 0, count);
-				}
-				catch (IOException e)
-				{
-					// the process ended
-				}
-			}
-		});
-		reader.start();
-		if (!process.waitFor(100, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			fail("the tool did not end: " + command);
-		}
-		reader.join(10000);
-		m_Output = output.toString("UTF-8");
-		return process.exitValue();
+		int exitCode = m_Tool.run(args);
+		m_Output = m_Tool.getOutput();
+		return exitCode;
 	}
 }

@@ -3,38 +3,30 @@ package zaltevo.dmv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static zaltevo.dmv.WindowTestSupport.button;
+import static zaltevo.dmv.WindowTestSupport.find;
+import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.standin.ArrayStandIn;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
+import java.util.Collections;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -71,37 +63,12 @@ public class AlertDestinationsDialogTest
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		s_DataDirectory = Files.createTempDirectory("alertdialog").toFile();
 		System.setProperty("zaltevo.datadir", s_DataDirectory.getAbsolutePath());
-		System.setProperty("zaltevo.stub.broadcast.targets", "127.0.16.1-8");
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		Properties moved = new Properties();
-		for (String key : description.stringPropertyNames())
-			moved.setProperty(key, description.getProperty(key).replace("127.0.0.", "127.0.16."));
-		ArrayStandIn.start(moved);
+		WindowTestSupport.setBroadcastTargets("127.0.16.1-8");
+		ArrayStandIn.start(WindowTestSupport.arrays("127.0.16."));
 		ResourceBundle cli = ResourceBundle.getBundle("zaltevo/cli/CLIStrings");
 		String output = runTool(cli.getString("ADD_DEVICE_ARG"), "127.0.16.2", "127.0.16.3");
 		assertTrue(output, output.contains("127.0.16.2"));
-		MainScreen.main(new String[0]);
-		s_Screen = waitFor(new Callable<MainScreen>()
-		{
-			public MainScreen call()
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (w instanceof MainScreen && w.isVisible() && ((MainScreen)w).getDeviceView() != null)
-						return (MainScreen)w;
-				}
-				return null;
-			}
-		});
+		s_Screen = WindowTestSupport.startWindow(null, TIMEOUT);
 	}
 
 	/**
@@ -382,86 +349,12 @@ public class AlertDestinationsDialogTest
 	/** Runs the command-line tool in its own process on the test's data directory. */
 	private static String runTool(String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Djdk.net.hosts.file=/etc/hosts");
-		command.add("-Dzaltevo.datadir=" + s_DataDirectory.getAbsolutePath());
-		command.add("zaltevo.cli.CommandLineInterface");
-		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		InputStream in = process.getInputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) > 0)
-			output.write(buffer, 0, count);
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			fail("the tool did not end: " + command);
-		}
-		return output.toString("UTF-8");
-	}
-
-	private static JButton button(Window window, String text)
-	{
-		for (JButton b : find(window, JButton.class))
-		{
-			if (text.equals(b.getText()))
-				return b;
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T extends Component> List<T> find(Container container, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents())
-		{
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container)c, type));
-		}
-		return found;
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
+		return WindowTestSupport.runProgram(s_DataDirectory, 60, Collections.<String>emptyList(), "zaltevo.cli.CommandLineInterface", args).output;
 	}
 
 	/** Polls until the callable gives a non-null value, at most TIMEOUT milliseconds. */
 	private static <T> T waitFor(final Callable<T> condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end)
-		{
-			final AtomicReference<T> value = new AtomicReference<T>();
-			final Exception[] failure = new Exception[1];
-			SwingUtilities.invokeAndWait(new Runnable()
-			{
-				public void run()
-				{
-					try
-					{
-						value.set(condition.call());
-					}
-					catch (Exception e)
-					{
-						failure[0] = e;
-					}
-				}
-			});
-			if (failure[0] != null)
-				throw failure[0];
-			if (value.get() != null)
-				return value.get();
-			Thread.sleep(200);
-		}
-		throw new AssertionError("timed out");
+		return WindowTestSupport.waitFor(condition, TIMEOUT);
 	}
 }

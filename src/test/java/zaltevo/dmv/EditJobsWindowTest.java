@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static zaltevo.dmv.WindowTestSupport.button;
+import static zaltevo.dmv.WindowTestSupport.find;
+import static zaltevo.dmv.WindowTestSupport.later;
+import static zaltevo.dmv.WindowTestSupport.menuItem;
+import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.DomainNode;
@@ -14,16 +19,12 @@ import zaltevo.v1084api04.shared.RenameStorageArrayContentPanel;
 import zaltevo.v1084api04.shared.SharedResource;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
@@ -32,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -67,9 +67,6 @@ public class EditJobsWindowTest
 	private static File			s_DataDir;
 	private static String		s_OldTargets;
 
-	/** The first failure of a step run with later(), reported by the next wait. */
-	private static final AtomicReference<Throwable>	s_EdtFailure	= new AtomicReference<Throwable>();
-
 	/**
 	 * Starts the stand-in and the window on a fresh data directory.
 	 */
@@ -79,37 +76,12 @@ public class EditJobsWindowTest
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		s_DataDir = Files.createTempDirectory("editjobs").toFile();
 		System.setProperty("zaltevo.datadir", s_DataDir.getAbsolutePath());
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		Properties moved = new Properties();
-		for (String key : description.stringPropertyNames())
-			moved.setProperty(key, description.getProperty(key).replace("127.0.0.", NET));
+		Properties moved = WindowTestSupport.arrays(NET);
 		// the host agent also fronts array A, which then has an in-band and an out-of-band connection
 		moved.setProperty("agent.H.arrays", moved.getProperty("agent.H.arrays") + ",A");
-		s_OldTargets = System.getProperty("zaltevo.stub.broadcast.targets");
-		System.setProperty("zaltevo.stub.broadcast.targets", NET + "1-8");
+		s_OldTargets = WindowTestSupport.setBroadcastTargets(NET + "1-8");
 		ArrayStandIn.start(moved);
-		MainScreen.main(new String[0]);
-		s_Screen = waitFor(new Callable<MainScreen>()
-		{
-			public MainScreen call()
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (w instanceof MainScreen && w.isVisible() && ((MainScreen)w).getDeviceView() != null)
-						return (MainScreen)w;
-				}
-				return null;
-			}
-		});
+		s_Screen = WindowTestSupport.startWindow(null, TIMEOUT);
 	}
 
 	/**
@@ -119,10 +91,7 @@ public class EditJobsWindowTest
 	public static void stopStandIn()
 	{
 		ArrayStandIn.stop();
-		if (s_OldTargets == null)
-			System.clearProperty("zaltevo.stub.broadcast.targets");
-		else
-			System.setProperty("zaltevo.stub.broadcast.targets", s_OldTargets);
+		WindowTestSupport.restoreBroadcastTargets(s_OldTargets);
 	}
 
 	/**
@@ -1043,18 +1012,7 @@ public class EditJobsWindowTest
 	/** Waits until a window of the type is showing and returns it. */
 	private static <T extends Window> T visible(final Class<T> type) throws Exception
 	{
-		return waitFor(new Callable<T>()
-		{
-			public T call()
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (type.isInstance(w) && w.isVisible())
-						return type.cast(w);
-				}
-				return null;
-			}
-		});
+		return WindowTestSupport.visible(type, TIMEOUT);
 	}
 
 	/** Opens the menu as a user does (its items then follow the current state) and clicks the item. */
@@ -1069,64 +1027,6 @@ public class EditJobsWindowTest
 		item.doClick();
 	}
 
-	private static JMenuItem menuItem(JMenu menu, String text)
-	{
-		for (int i = 0; i < menu.getItemCount(); i++)
-		{
-			JMenuItem item = menu.getItem(i);
-			if (item != null && text.equals(item.getText()))
-				return item;
-		}
-		throw new AssertionError("no menu item " + text + " in " + menu.getText());
-	}
-
-	private static JButton button(Container window, String text)
-	{
-		for (JButton b : find(window, JButton.class))
-		{
-			if (text.equals(b.getText()))
-				return b;
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T extends Component> List<T> find(Container container, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents())
-		{
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container)c, type));
-		}
-		return found;
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	/** Runs on the EDT without waiting: for actions that show a modal dialog. */
-	private static void later(final Runnable r)
-	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					r.run();
-				}
-				catch (Throwable t)
-				{
-					s_EdtFailure.compareAndSet(null, t);
-				}
-			}
-		});
-	}
-
 	/** Polls until the callable gives a non-null value, at most TIMEOUT milliseconds. */
 	private static <T> T waitFor(final Callable<T> condition) throws Exception
 	{
@@ -1136,34 +1036,12 @@ public class EditJobsWindowTest
 	/** Polls until the callable gives a non-null value, at most the given milliseconds. */
 	private static <T> T waitFor(final Callable<T> condition, long timeout) throws Exception
 	{
-		long end = System.currentTimeMillis() + timeout;
-		while (System.currentTimeMillis() < end)
+		return WindowTestSupport.waitFor(condition, timeout, new Callable<String>()
 		{
-			final AtomicReference<T> value = new AtomicReference<T>();
-			final Exception[] failure = new Exception[1];
-			SwingUtilities.invokeAndWait(new Runnable()
+			public String call() throws Exception
 			{
-				public void run()
-				{
-					try
-					{
-						value.set(condition.call());
-					}
-					catch (Exception e)
-					{
-						failure[0] = e;
-					}
-				}
-			});
-			if (failure[0] != null)
-				throw failure[0];
-			Throwable edt = s_EdtFailure.getAndSet(null);
-			if (edt != null)
-				throw new AssertionError("step failed: " + edt, edt);
-			if (value.get() != null)
-				return value.get();
-			Thread.sleep(200);
-		}
-		throw new AssertionError("condition not met within " + timeout + " ms; " + screen());
+				return screen();
+			}
+		});
 	}
 }

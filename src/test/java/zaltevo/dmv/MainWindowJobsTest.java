@@ -4,34 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static zaltevo.dmv.WindowTestSupport.find;
+import static zaltevo.dmv.WindowTestSupport.menuItem;
+import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.standin.ArrayStandIn;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
-import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -64,21 +55,8 @@ public class MainWindowJobsTest
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		s_DataDirectory = Files.createTempDirectory("mainwindowjobs").toFile();
 		System.setProperty("zaltevo.datadir", s_DataDirectory.getAbsolutePath());
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		Properties moved = new Properties();
-		for (String key : description.stringPropertyNames())
-			moved.setProperty(key, description.getProperty(key).replace("127.0.0.", "127.0.19."));
-		s_OldTargets = System.getProperty("zaltevo.stub.broadcast.targets");
-		System.setProperty("zaltevo.stub.broadcast.targets", "127.0.19.1-8");
+		Properties moved = WindowTestSupport.arrays("127.0.19.");
+		s_OldTargets = WindowTestSupport.setBroadcastTargets("127.0.19.1-8");
 		ArrayStandIn.start(moved);
 		assertEquals(0, run(s_DataDirectory, "zaltevo.cli.CommandLineInterface", "-adddevice", "127.0.19.2", "127.0.19.3").exitCode);
 		assertEquals(0, run(s_DataDirectory, "zaltevo.cli.CommandLineInterface", "-adddevice", "127.0.19.4").exitCode);
@@ -93,10 +71,7 @@ public class MainWindowJobsTest
 	public static void stopStandIn()
 	{
 		ArrayStandIn.stop();
-		if (s_OldTargets == null)
-			System.clearProperty("zaltevo.stub.broadcast.targets");
-		else
-			System.setProperty("zaltevo.stub.broadcast.targets", s_OldTargets);
+		WindowTestSupport.restoreBroadcastTargets(s_OldTargets);
 	}
 
 	/**
@@ -270,7 +245,7 @@ public class MainWindowJobsTest
 	public void unknownOptionPrintsTheUsage() throws Exception
 	{
 		File dir = Files.createTempDirectory("mainwindowusage").toFile();
-		Result result = run(dir, "zaltevo.dmv.MainScreen", "-unknown");
+		WindowTestSupport.ProgramRun result = run(dir, "zaltevo.dmv.MainScreen", "-unknown");
 		assertTrue(result.output, result.output.contains(Resource.getString("USAGE_MESSAGE")));
 		assertEquals(255, result.exitCode);
 	}
@@ -327,138 +302,20 @@ public class MainWindowJobsTest
 	/** Runs MainScreen.main and waits for a window other than the old one to show its view. */
 	private static MainScreen start(final MainScreen old) throws Exception
 	{
-		MainScreen.main(new String[0]);
-		MainScreen screen = waitFor(new Callable<MainScreen>()
-		{
-			public MainScreen call()
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (w instanceof MainScreen && w != old && w.isVisible() && ((MainScreen)w).getDeviceView() != null)
-						return (MainScreen)w;
-				}
-				return null;
-			}
-		});
+		MainScreen screen = WindowTestSupport.startWindow(old, TIMEOUT);
 		assertNotNull(screen);
 		return screen;
 	}
 
-	/** What a child process printed and its exit code. */
-	private static final class Result
-	{
-		String	output;
-
-		int		exitCode;
-	}
-
 	/** Runs a main class of the program in its own process on the data directory, at most a minute. */
-	private static Result run(File dataDirectory, String mainClass, String... args) throws Exception
+	private static WindowTestSupport.ProgramRun run(File dataDirectory, String mainClass, String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Djdk.net.hosts.file=/etc/hosts");
-		command.add("-Dzaltevo.datadir=" + dataDirectory.getAbsolutePath());
-		command.add(mainClass);
-		for (String a : args)
-			command.add(a);
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		final InputStream in = process.getInputStream();
-		final ByteArrayOutputStream output = new ByteArrayOutputStream();
-		Thread reader = new Thread(new Runnable()
-		{
-			public void run()
-			{
-				byte[] buffer = new byte[4096];
-				int count;
-				try
-				{
-					while ((count = in.read(buffer)) > 0)
-						output.write(buffer, 0, count);
-				}
-				catch (java.io.IOException e)
-				{
-					// the process ended
-				}
-			}
-		});
-		reader.start();
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			fail("did not end: " + command);
-		}
-		reader.join(10000);
-		Result result = new Result();
-		result.output = output.toString("UTF-8");
-		result.exitCode = process.exitValue();
-		return result;
-	}
-
-	private static JMenuItem menuItem(JMenu menu, String text)
-	{
-		for (int i = 0; i < menu.getItemCount(); i++)
-		{
-			JMenuItem item = menu.getItem(i);
-			if (item != null && text.equals(item.getText()))
-				return item;
-		}
-		throw new AssertionError("no menu item " + text + " in " + menu.getText());
-	}
-
-	private static <T extends Component> List<T> find(Container container, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents())
-		{
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container)c, type));
-		}
-		return found;
-	}
-
-	/** Runs the callable on the EDT and gives its value, or throws what it threw. */
-	private static <T> T onEdt(final Callable<T> c) throws Exception
-	{
-		final AtomicReference<T> value = new AtomicReference<T>();
-		final Throwable[] failure = new Throwable[1];
-		SwingUtilities.invokeAndWait(new Runnable()
-		{
-			public void run()
-			{
-				try
-				{
-					value.set(c.call());
-				}
-				catch (Throwable e)
-				{
-					failure[0] = e;
-				}
-			}
-		});
-		if (failure[0] instanceof Exception)
-			throw (Exception)failure[0];
-		if (failure[0] != null)
-			throw (Error)failure[0];
-		return value.get();
+		return WindowTestSupport.runProgram(dataDirectory, 60, Collections.<String>emptyList(), mainClass, args);
 	}
 
 	/** Polls on the EDT until the callable gives a non-null value, at most TIMEOUT milliseconds. */
 	private static <T> T waitFor(Callable<T> condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end)
-		{
-			T value = onEdt(condition);
-			if (value != null)
-				return value;
-			Thread.sleep(200);
-		}
-		throw new AssertionError("condition not met within " + TIMEOUT + " ms");
+		return WindowTestSupport.waitFor(condition, TIMEOUT);
 	}
 }

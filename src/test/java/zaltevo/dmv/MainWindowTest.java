@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static zaltevo.dmv.WindowTestSupport.button;
+import static zaltevo.dmv.WindowTestSupport.find;
+import static zaltevo.dmv.WindowTestSupport.menuItem;
+import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.standin.ArrayStandIn;
 import zaltevo.v1084api04.shared.MessageBoxWithTraceHook;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +23,9 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JButton;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.RowSorter;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -60,36 +57,11 @@ public class MainWindowTest
 			File dir = Files.createTempDirectory("mainwindow").toFile();
 			System.setProperty("zaltevo.datadir", dir.getAbsolutePath());
 		}
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
 		// own addresses, so that the test does not meet another stand-in on 127.0.0.x
-		Properties moved = new Properties();
-		for (String key : description.stringPropertyNames())
-			moved.setProperty(key, description.getProperty(key).replace("127.0.0.", "127.0.8."));
-		s_OldTargets = System.getProperty("zaltevo.stub.broadcast.targets");
-		System.setProperty("zaltevo.stub.broadcast.targets", "127.0.8.1-8");
+		Properties moved = WindowTestSupport.arrays("127.0.8.");
+		s_OldTargets = WindowTestSupport.setBroadcastTargets("127.0.8.1-8");
 		ArrayStandIn.start(moved);
-		MainScreen.main(new String[0]);
-		s_Screen = waitFor(new Callable<MainScreen>()
-		{
-			public MainScreen call()
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (w instanceof MainScreen && w.isVisible() && ((MainScreen)w).getDeviceView() != null)
-						return (MainScreen)w;
-				}
-				return null;
-			}
-		});
+		s_Screen = WindowTestSupport.startWindow(null, TIMEOUT);
 	}
 
 	/**
@@ -115,10 +87,7 @@ public class MainWindowTest
 	public static void stopStandIn()
 	{
 		ArrayStandIn.stop();
-		if (s_OldTargets == null)
-			System.clearProperty("zaltevo.stub.broadcast.targets");
-		else
-			System.setProperty("zaltevo.stub.broadcast.targets", s_OldTargets);
+		WindowTestSupport.restoreBroadcastTargets(s_OldTargets);
 	}
 
 	/**
@@ -332,88 +301,12 @@ public class MainWindowTest
 	/** Waits until a window of the type is showing and returns it. */
 	private static <T extends Window> T visible(final Class<T> type) throws Exception
 	{
-		return waitFor(new Callable<T>()
-		{
-			public T call()
-			{
-				for (Window w : Window.getWindows())
-				{
-					if (type.isInstance(w) && w.isVisible())
-						return type.cast(w);
-				}
-				return null;
-			}
-		});
-	}
-
-	private static JMenuItem menuItem(JMenu menu, String text)
-	{
-		for (int i = 0; i < menu.getItemCount(); i++)
-		{
-			JMenuItem item = menu.getItem(i);
-			if (item != null && text.equals(item.getText()))
-				return item;
-		}
-		throw new AssertionError("no menu item " + text + " in " + menu.getText());
-	}
-
-	private static JButton button(Window window, String text)
-	{
-		for (JButton b : find(window, JButton.class))
-		{
-			if (text.equals(b.getText()))
-				return b;
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	private static <T extends Component> List<T> find(Container container, Class<T> type)
-	{
-		List<T> found = new ArrayList<T>();
-		for (Component c : container.getComponents())
-		{
-			if (type.isInstance(c))
-				found.add(type.cast(c));
-			if (c instanceof Container)
-				found.addAll(find((Container)c, type));
-		}
-		return found;
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
+		return WindowTestSupport.visible(type, TIMEOUT);
 	}
 
 	/** Polls until the callable gives a non-null value, at most TIMEOUT milliseconds. */
 	private static <T> T waitFor(Callable<T> condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end)
-		{
-			final AtomicReference<T> value = new AtomicReference<T>();
-			final Callable<T> c = condition;
-			final Exception[] failure = new Exception[1];
-			SwingUtilities.invokeAndWait(new Runnable()
-			{
-				public void run()
-				{
-					try
-					{
-						value.set(c.call());
-					}
-					catch (Exception e)
-					{
-						failure[0] = e;
-					}
-				}
-			});
-			if (failure[0] != null)
-				throw failure[0];
-			if (value.get() != null)
-				return value.get();
-			Thread.sleep(200);
-		}
-		throw new AssertionError("condition not met within " + TIMEOUT + " ms");
+		return WindowTestSupport.waitFor(condition, TIMEOUT);
 	}
 }

@@ -5,25 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeAlertEvent;
 import zaltevo.dmv.internal.NodeAlertListener;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
-import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.shared.DeviceCoupler;
-import zaltevo.shared.PreferenceStore;
 import zaltevo.standin.ArrayStandIn;
 import zaltevo.v1084api04.Manager;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -54,34 +48,15 @@ public class TALPArrayManagerTest
 			File dir = Files.createTempDirectory("talp").toFile();
 			System.setProperty("zaltevo.datadir", dir.getAbsolutePath());
 		}
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		ArrayStandIn.start(description);
+		ArrayStandIn.start(WindowTestSupport.arrays("127.0.0."));
 		// add the array and store it, as the command-line tool does
-		NodeProvider adding = newNodeProvider();
+		NodeProvider adding = WindowTestSupport.newNodeProvider();
 		adding.discoverDevices(InetAddress.getByName("127.0.0.2"));
 		adding.flush();
 		adding.stop();
 		// then load it from the data store and start, as the window does
-		m_NodeProvider = newNodeProvider();
+		m_NodeProvider = WindowTestSupport.newNodeProvider();
 		m_NodeProvider.start();
-	}
-
-	private static NodeProvider newNodeProvider() throws Exception
-	{
-		DmvDataStore dataStore = new DmvDataStore(true);
-		NodeProvider nodeProvider = new NodeProvider(dataStore);
-		PreferenceStore.getInstance(dataStore.getDataStore(), nodeProvider);
-		nodeProvider.addDeviceFactory(new SYMbolDeviceFactory(nodeProvider));
-		return nodeProvider;
 	}
 
 	/**

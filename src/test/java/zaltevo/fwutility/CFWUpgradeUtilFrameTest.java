@@ -3,9 +3,11 @@ package zaltevo.fwutility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.dmv.AllArraysFirmwareInventoryDialog;
 import zaltevo.dmv.MainScreen;
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
@@ -19,17 +21,17 @@ import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Properties;
+import java.util.Collections;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -54,6 +56,7 @@ public class CFWUpgradeUtilFrameTest
 	private static final File SAMPLE = new File("stubs/firmware/firmware-08.30.01.00.dlp");
 	private static final ResourceBundle FW = ResourceBundle.getBundle("zaltevo/fwutility/CFWStrings");
 	private static final ResourceBundle V04 = ResourceBundle.getBundle("zaltevo/v1084api04/fwutility/CFWStrings");
+	private static final ResourceBundle DMV = ResourceBundle.getBundle("zaltevo/dmv/DmvStrings");
 
 	private static File s_DataDir;
 	private static String s_OldTargets;
@@ -71,38 +74,12 @@ public class CFWUpgradeUtilFrameTest
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
 		s_DataDir = Files.createTempDirectory("cfwupgrade").toFile();
 		System.setProperty("zaltevo.datadir", s_DataDir.getAbsolutePath());
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		Properties moved = new Properties();
-		for (String key : description.stringPropertyNames())
-		{
-			moved.setProperty(key, description.getProperty(key).replace("127.0.0.", NET));
-		}
-		s_OldTargets = System.getProperty("zaltevo.stub.broadcast.targets");
-		System.setProperty("zaltevo.stub.broadcast.targets", NET + "1-8");
-		ArrayStandIn.start(moved);
+		s_OldTargets = WindowTestSupport.setBroadcastTargets(NET + "1-8");
+		ArrayStandIn.start(WindowTestSupport.arrays(NET));
 		cli("-adddevice", NET + "4");
 		cli("-adddevice", NET + "2", NET + "3");
 
-		MainScreen.main(new String[0]);
-		MainScreen screen = waitFor(new Callable<MainScreen>()
-		{
-			public MainScreen call()
-			{
-				for (Window w : Window.getWindows())
-					if (w instanceof MainScreen && w.isVisible() && ((MainScreen) w).getDeviceView() != null)
-						return (MainScreen) w;
-				return null;
-			}
-		});
+		MainScreen screen = WindowTestSupport.startWindow(null, TIMEOUT);
 		s_NodeProvider = screen.getDeviceModel().getNodeProvider();
 		final SADeviceNode backup = waitFor(new Callable<SADeviceNode>()
 		{
@@ -152,10 +129,7 @@ public class CFWUpgradeUtilFrameTest
 			});
 		}
 		ArrayStandIn.stop();
-		if (s_OldTargets == null)
-			System.clearProperty("zaltevo.stub.broadcast.targets");
-		else
-			System.setProperty("zaltevo.stub.broadcast.targets", s_OldTargets);
+		WindowTestSupport.restoreBroadcastTargets(s_OldTargets);
 	}
 
 	/** Download, then activation: the array runs the sample's version, the log tells both. */
@@ -260,7 +234,7 @@ public class CFWUpgradeUtilFrameTest
 			&& files.contains("traceBuffers.zip"));
 	}
 
-	/** The firmware inventory lists the selected array's firmware version. */
+	/** The firmware inventory lists the selected array's firmware version; Save As writes each array's report to a file. */
 	@Test
 	public void firmwareInventory() throws Exception
 	{
@@ -294,6 +268,49 @@ public class CFWUpgradeUtilFrameTest
 			}
 		});
 		assertNotNull(text);
+		// Select each array, then Save As: the file holds the report shown, with the array's versions
+		final JComboBox<?> arrays = find(inventory, JComboBox.class, null);
+		for (final String name : new String[] {"Finance", "Backup"})
+		{
+			onEdt(new Runnable()
+			{
+				public void run()
+				{
+					for (int i = 0; i < arrays.getItemCount(); i++)
+						if (name.equals(arrays.getItemAt(i).toString()))
+							arrays.setSelectedIndex(i);
+				}
+			});
+			final String version = row(name).getCurrentFirmwareVersion();
+			final String report = waitFor(new Callable<String>()
+			{
+				public String call()
+				{
+					String t = find(inventory, JTextPane.class, null).getText();
+					return t.contains(name) && t.contains(version) ? t : null;
+				}
+			});
+			click(inventory, DMV.getString("FIRMWARE_INVENTORY_SAVE_AS"));
+			final Window chooser = dialog(DMV.getString("FIRMWARE_INVENTORY_FILE_CHOOSER_TITLE"));
+			final JFileChooser files = find(chooser, JFileChooser.class, null);
+			final File saved = new File(s_DataDir, name + ".txt");
+			onEdt(new Runnable()
+			{
+				public void run()
+				{
+					files.setSelectedFile(saved);
+					files.approveSelection();
+				}
+			});
+			String content = waitFor(new Callable<String>()
+			{
+				public String call() throws Exception
+				{
+					return saved.length() > 0 ? new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8) : null;
+				}
+			});
+			assertEquals(report, content);
+		}
 		dispose(inventory);
 	}
 
@@ -301,27 +318,9 @@ public class CFWUpgradeUtilFrameTest
 
 	private static void cli(String... args) throws Exception
 	{
-		String[] command = new String[args.length + 6];
-		command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-		command[1] = "-Dzaltevo.datadir=" + s_DataDir.getAbsolutePath();
-		command[2] = "-cp";
-		command[3] = System.getProperty("java.class.path");
-		command[4] = "-Djdk.net.hosts.file=/etc/hosts";
-		command[5] = "zaltevo.cli.CommandLineInterface";
-		System.arraycopy(args, 0, command, 6, args.length);
-		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
-		assertEquals(out, 0, p.waitFor());
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception
-	{
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0)
-			out.write(buf, 0, n);
-		return out.toByteArray();
+		WindowTestSupport.ProgramRun run = WindowTestSupport.runProgram(s_DataDir, 60, Collections.<String>emptyList(),
+				"zaltevo.cli.CommandLineInterface", args);
+		assertEquals(run.output, 0, run.exitCode);
 	}
 
 	private static JTable table()
@@ -477,11 +476,6 @@ public class CFWUpgradeUtilFrameTest
 			}
 		}
 		return null;
-	}
-
-	private static void onEdt(Runnable r) throws Exception
-	{
-		SwingUtilities.invokeAndWait(r);
 	}
 
 	private static <T> T waitFor(Callable<T> condition) throws Exception

@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
+import zaltevo.dmv.WindowTestSupport;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.ResourceBundle;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,30 +222,10 @@ public class RemoteStatusNotificationCLITest
 	 */
 	private int runTool(String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djdk.net.hosts.file=/etc/hosts");
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Dzaltevo.datadir=" + m_DataDirectory.getAbsolutePath());
-		command.add("-D" + EMRSWebServerConfig.SERVER_LIST_PROPERTY + "=" + m_ServerList.getAbsolutePath());
-		command.add("zaltevo.cli.CommandLineInterface");
-		for (String a : args)
-			command.add(a);
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		InputStream in = process.getInputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) > 0)
-			output.write(buffer, 0, count);
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			fail("the tool did not end: " + command);
-		}
-		m_Output = output.toString("UTF-8");
-		return process.exitValue();
+		WindowTestSupport.ProgramRun run = WindowTestSupport.runProgram(m_DataDirectory, 60,
+				Arrays.asList("-D" + EMRSWebServerConfig.SERVER_LIST_PROPERTY + "=" + m_ServerList.getAbsolutePath()),
+				"zaltevo.cli.CommandLineInterface", args);
+		m_Output = run.output;
+		return run.exitCode;
 	}
 }

@@ -3,12 +3,12 @@ package zaltevo.dmv.pm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.shared.SystemLogger;
 import zaltevo.standin.ArrayStandIn;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,10 +18,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -176,31 +176,10 @@ public abstract class EventMonitorTestSupport
 	 */
 	int runTool(String... args) throws Exception
 	{
-		List<String> command = new ArrayList<String>();
-		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		command.add("-Djdk.net.hosts.file=/etc/hosts");
-		command.add("-Djava.awt.headless=true");
-		command.add("-Dzaltevo.stub.broadcast.targets=127.0.17.2-4");
-		command.add("-cp");
-		command.add(System.getProperty("java.class.path"));
-		command.add("-Dzaltevo.datadir=" + s_Dir.getAbsolutePath());
-		command.add("zaltevo.cli.CommandLineInterface");
-		for (String a : args)
-			command.add(a);
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		process.getOutputStream().close();
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		InputStream in = process.getInputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) > 0)
-			output.write(buffer, 0, count);
-		if (!process.waitFor(60, TimeUnit.SECONDS))
-		{
-			process.destroyForcibly();
-			fail("the tool did not end: " + command);
-		}
-		m_Output = output.toString("UTF-8");
-		return process.exitValue();
+		WindowTestSupport.ProgramRun run = WindowTestSupport.runProgram(s_Dir, 60,
+				Arrays.asList("-Djava.awt.headless=true", "-Dzaltevo.stub.broadcast.targets=127.0.17.2-4"),
+				"zaltevo.cli.CommandLineInterface", args);
+		m_Output = run.output;
+		return run.exitCode;
 	}
 }

@@ -5,24 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import zaltevo.dmv.ScheduleData;
-import zaltevo.dmv.internal.DmvDataStore;
-import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeAlertEvent;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
-import zaltevo.dmv.internal.SYMbolDeviceFactory;
 import zaltevo.shared.AlertInfoV4;
 import zaltevo.shared.CollectSupportDataUtils;
 import zaltevo.shared.PreferenceStore;
-import zaltevo.standin.ArrayStandIn;
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.v1084api04.sam.coupler.SAEventAlertInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -54,24 +47,7 @@ public class PMSupportBundleCollectorTest
 		{
 			System.setProperty("zaltevo.datadir", m_Dir.getAbsolutePath());
 		}
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		ArrayStandIn.start(description);
-		DmvDataStore dataStore = new DmvDataStore(true);
-		m_NodeProvider = new NodeProvider(dataStore);
-		PreferenceStore.getInstance(dataStore.getDataStore(), m_NodeProvider);
-		m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
-		// as the window and the monitor do: stored nodes get their coupler locks and start threads
-		m_NodeProvider.start();
-		m_NodeProvider.discoverDevices(InetAddress.getByName("127.0.0.2"));
+		m_NodeProvider = WindowTestSupport.startArrayA();
 	}
 
 	/**
@@ -80,11 +56,7 @@ public class PMSupportBundleCollectorTest
 	@After
 	public void tearDown()
 	{
-		if (m_NodeProvider != null)
-		{
-			m_NodeProvider.stop();
-		}
-		ArrayStandIn.stop();
+		WindowTestSupport.stopArrays(m_NodeProvider);
 	}
 
 	/** An enabled array gets its baseline bundle in the chosen folder, then an Auto bundle for a critical alert. */
@@ -204,28 +176,7 @@ public class PMSupportBundleCollectorTest
 	 */
 	private SADeviceNode waitForNode() throws Exception
 	{
-		SADeviceNode found = null;
-		long end = System.currentTimeMillis() + 30000L;
-		while ((found == null || found.getStatus() == 0) && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(200L);
-			DomainNode[] nodes = m_NodeProvider.getNodes();
-			for (int i = 0; i < nodes.length; i++)
-			{
-				if (nodes[i] instanceof SADeviceNode && WWN_A.equalsIgnoreCase(nodes[i].getWorldWideName()))
-				{
-					found = (SADeviceNode) nodes[i];
-				}
-			}
-			if (found != null && System.currentTimeMillis() > end - 25000L)
-			{
-				break;
-			}
-		}
-		if (found == null)
-		{
-			fail("array A was not added");
-		}
+		SADeviceNode found = WindowTestSupport.waitForNode(m_NodeProvider, WWN_A);
 		assertNotNull(found.loadDeviceCoupler(false, false, true));
 		return found;
 	}

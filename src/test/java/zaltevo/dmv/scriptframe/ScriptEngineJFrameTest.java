@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import zaltevo.dmv.internal.DmvDataStore;
-import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
-import zaltevo.dmv.internal.SYMbolDeviceFactory;
-import zaltevo.shared.PreferenceStore;
-import zaltevo.standin.ArrayStandIn;
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.v1084api04.shared.PMJFileChooser;
 
 import java.awt.Component;
@@ -20,13 +16,9 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JMenu;
@@ -66,24 +58,7 @@ public class ScriptEngineJFrameTest
 		{
 			System.setProperty("zaltevo.datadir", m_Dir.getAbsolutePath());
 		}
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		ArrayStandIn.start(description);
-		DmvDataStore dataStore = new DmvDataStore(true);
-		m_NodeProvider = new NodeProvider(dataStore);
-		PreferenceStore.getInstance(dataStore.getDataStore(), m_NodeProvider);
-		m_NodeProvider.addDeviceFactory(new SYMbolDeviceFactory(m_NodeProvider));
-		// as the window and the monitor do: stored nodes get their coupler locks and start threads
-		m_NodeProvider.start();
-		m_NodeProvider.discoverDevices(InetAddress.getByName("127.0.0.2"));
+		m_NodeProvider = WindowTestSupport.startArrayA();
 		final SADeviceNode node = waitForNode();
 		final AtomicReference<ScriptEngineJFrame> frame = new AtomicReference<ScriptEngineJFrame>();
 		SwingUtilities.invokeAndWait(new Runnable()
@@ -113,11 +88,7 @@ public class ScriptEngineJFrameTest
 				}
 			});
 		}
-		if (m_NodeProvider != null)
-		{
-			m_NodeProvider.stop();
-		}
-		ArrayStandIn.stop();
+		WindowTestSupport.stopArrays(m_NodeProvider);
 	}
 
 	/** A typed script runs on the array: its save command writes the array's configuration. */
@@ -366,28 +337,7 @@ public class ScriptEngineJFrameTest
 	 */
 	private SADeviceNode waitForNode() throws Exception
 	{
-		SADeviceNode found = null;
-		long end = System.currentTimeMillis() + 30000L;
-		while ((found == null || found.getStatus() == 0) && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(200L);
-			DomainNode[] nodes = m_NodeProvider.getNodes();
-			for (int i = 0; i < nodes.length; i++)
-			{
-				if (nodes[i] instanceof SADeviceNode && WWN_A.equalsIgnoreCase(nodes[i].getWorldWideName()))
-				{
-					found = (SADeviceNode) nodes[i];
-				}
-			}
-			if (found != null && System.currentTimeMillis() > end - 25000L)
-			{
-				break;
-			}
-		}
-		if (found == null)
-		{
-			fail("array A was not added");
-		}
+		SADeviceNode found = WindowTestSupport.waitForNode(m_NodeProvider, WWN_A);
 		return found;
 	}
 }

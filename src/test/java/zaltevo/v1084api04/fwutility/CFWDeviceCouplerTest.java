@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.dmv.internal.SALinkPathImpl;
 import zaltevo.fwutility.AbstractCheckConditionsThread;
 import zaltevo.fwutility.AbstractDownloadProgressThread;
@@ -21,15 +22,12 @@ import zaltevo.v1084api04.symbol.UnicodeTranslator;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -88,22 +86,7 @@ public class CFWDeviceCouplerTest
 	@Before
 	public void connect() throws Exception
 	{
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		Properties moved = new Properties();
-		for (String key : description.stringPropertyNames())
-		{
-			moved.setProperty(key, description.getProperty(key).replace("127.0.0.", "127.0.22."));
-		}
-		ArrayStandIn.start(moved);
+		ArrayStandIn.start(WindowTestSupport.arrays("127.0.22."));
 		ControllerDescriptor descriptor = new ControllerDescriptor();
 		SAIdentifier id = new SAIdentifier();
 		id.setWorldWideName(BytesToHexString.getByteArray("600a0b80002a1c3e000000004f3b2c02"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import zaltevo.dmv.WindowTestSupport;
 import zaltevo.shared.BytesToHexString;
 import zaltevo.shared.DeviceCouplerCreationException;
 import zaltevo.shared.IndicationEvent;
@@ -21,10 +22,7 @@ import zaltevo.services.sa.DBMDataCollectionService;
 import zaltevo.services.sa.SupportBundleCollectionService;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.util.Properties;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -50,17 +48,7 @@ public class SADeviceCouplerTest
 	@Before
 	public void startArrays() throws Exception
 	{
-		Properties description = new Properties();
-		InputStream in = new FileInputStream("stubs/arrays.properties");
-		try
-		{
-			description.load(in);
-		}
-		finally
-		{
-			in.close();
-		}
-		ArrayStandIn.start(description);
+		ArrayStandIn.start(WindowTestSupport.arrays("127.0.0."));
 	}
 
 	/**
