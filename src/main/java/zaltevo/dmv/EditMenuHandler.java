@@ -382,6 +382,36 @@ public void removeDevice()
 						m_NodesToRemove[1] = (DeviceNode)selectedNode.getParent();
 						m_DeviceModel.removeNodes(m_DeviceModel.getDeviceTreeModel(), m_NodesToRemove);
 					}
+
+					// A host goes with every array that only it fronts: such an array's one other
+					// parent is the all-arrays organizer (type 10).
+					if(selectedNode.getType() == 1 || selectedNode.getType() == 9)
+					{
+						DomainNode host = selectedNode.getDomainNode();
+						v.add(host);
+
+						DomainNode[] arrays = host.getDirectChildNodes();
+						for(int i=0; i<arrays.length; i++)
+						{
+							boolean frontedByHostOnly = true;
+							DomainNode[] parents = arrays[i].getDirectParentNodes();
+							for(int j=0; j<parents.length; j++)
+							{
+								if(!parents[j].equals(host) && parents[j].getNodeType() != 10)
+								{
+									frontedByHostOnly = false;
+								}
+							}
+							if(frontedByHostOnly)
+							{
+								v.add(arrays[i]);
+							}
+						}
+
+						DomainNode[] dNode = new DomainNode[v.size()];
+						v.copyInto(dNode);
+						m_DeviceModel.removeDomainNodes(m_ModelRequester, dNode);
+					}
 						
 					m_MessageArgs = new Object[1];
 

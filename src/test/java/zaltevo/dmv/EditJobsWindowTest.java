@@ -487,6 +487,30 @@ public class EditJobsWindowTest
 	}
 
 	/**
+	 * Edit > Remove of a host agent removes it and the array only it fronts, from the tree and the
+	 * data store; the array it shares with an out-of-band connection stays.
+	 */
+	@Test
+	public void removeHostRemovesTheArraysOnlyItFronts() throws Exception
+	{
+		addOutOfBand("Finance", NET + "2", NET + "3");
+		addInBand();
+		final String host = hostName();
+		select(host);
+		removeStorageArray();
+		answer(visible(MessageBox.class), "BUTTON_YES");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return findNode(host) == null && findNode("Engineering") == null && !storeHolds("Engineering")
+					? Boolean.TRUE : null;
+			}
+		});
+		assertNotNull(findNode("Finance"));
+	}
+
+	/**
 	 * Setup tab > Add Storage Arrays > Automatic starts automatic discovery: the window is busy
 	 * (operation 1) while it runs, and the arrays that answer the probe come into the tree.
 	 */

@@ -234,7 +234,7 @@ public class CFWUpgradeUtilFrameTest
 			&& files.contains("traceBuffers.zip"));
 	}
 
-	/** The firmware inventory lists the selected array's firmware version; Save As writes each array's report to a file. */
+	/** The firmware inventory opens at its size and lists the selected array's firmware version; Save As writes each array's report to a file. */
 	@Test
 	public void firmwareInventory() throws Exception
 	{
@@ -268,6 +268,8 @@ public class CFWUpgradeUtilFrameTest
 			}
 		});
 		assertNotNull(text);
+		// it opens at its own size, with the report in view
+		assertTrue(inventory.getSize().toString(), inventory.getWidth() >= 800 && inventory.getHeight() >= 700);
 		// Select each array, then Save As: the file holds the report shown, with the array's versions
 		final JComboBox<?> arrays = find(inventory, JComboBox.class, null);
 		for (final String name : new String[] {"Finance", "Backup"})

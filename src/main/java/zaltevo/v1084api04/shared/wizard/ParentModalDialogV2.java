@@ -159,7 +159,8 @@ public class ParentModalDialogV2 extends ParentModalDialog
 	}
 
 	/**
-	 * Puts the content above the buttons.
+	 * Puts the content above the buttons. A dialog not yet shown is sized when it is first shown,
+	 * so content and a preferred size set after this call count.
 	 *
 	 * @param content the content panel
 	 */
@@ -178,7 +179,8 @@ public class ParentModalDialogV2 extends ParentModalDialog
 			if (m_CommitButton != null)
 				m_CommitButton.setEnabled(content.isDataValid());
 		}
-		pack();
+		if (isShowing())
+			pack();
 	}
 
 	/**
