@@ -4,6 +4,7 @@ import zaltevo.dmv.internal.DomainNode;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
 import zaltevo.dmv.internal.ServerNode;
+import zaltevo.dmv.scriptframe.ScriptEngineJFrame;
 import zaltevo.dmv.util.ExceptionHandler;
 import zaltevo.fwutility.CFWUpgradeUtilFrame;
 import zaltevo.samworks.gui.FrameworkEngineUtilities;
@@ -265,14 +266,21 @@ public class ToolsMenuHandler extends AbstractActionMenuHandler implements Actio
 	}
 
 	/**
-	 * Tools > Load Configuration (shown only when ENABLE_LOAD_CONFIGURATION is true): opens the
-	 * script window of the selected array, where a configuration script is loaded and run.
+	 * Tools > Load Configuration (shown only when ENABLE_LOAD_CONFIGURATION is true): the user
+	 * picks a configuration file, which comes up in the script window of the selected array in
+	 * script-view mode, ready to verify and execute.
 	 */
 	public void loadConfiguration()
 	{
 		setCurrentTask(TASK_LOAD_CONFIGURATION);
 		setCurrentTaskDescription("loadConfiguration");
-		new ExecuteScript(m_MainView, m_DeviceModel, m_ScriptEngineMap).startFrame();
+		new ExecuteScript(m_MainView, m_DeviceModel, m_ScriptEngineMap)
+		{
+			protected void launchEngine(ScriptEngineJFrame frame)
+			{
+				frame.loadConfiguration();
+			}
+		}.startFrame();
 	}
 
 	/**

@@ -12,9 +12,11 @@ import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.dmv.internal.DmvDataStore;
 import zaltevo.dmv.internal.DomainNode;
+import zaltevo.dmv.scriptframe.ScriptEngineJFrame;
 import zaltevo.standin.ArrayStandIn;
 import zaltevo.v1084api04.sam.main.ManagementWindowStandIn;
 import zaltevo.v1084api04.shared.MessageBox;
+import zaltevo.v1084api04.shared.PMJFileChooser;
 import zaltevo.v1084api04.shared.RenameStorageArrayContentPanel;
 import zaltevo.v1084api04.shared.SharedResource;
 
@@ -55,8 +57,8 @@ import org.junit.Test;
  * The Edit and Tools jobs of the management window on arrays, driven through the window's own menus,
  * keys and Setup tab against the array stand-in on its own loopback addresses (127.0.15.x): add
  * in-band and unidentified devices, remove an array (refused while its management window is open)
- * and a management connection, rename, comment, automatic discovery, rescan, refresh, locate and
- * manage. Adding out-of-band by controller address is in MainWindowTest.
+ * and a management connection, rename, comment, automatic discovery, rescan, refresh, locate,
+ * load configuration and manage. Adding out-of-band by controller address is in MainWindowTest.
  */
 public class EditJobsWindowTest
 {
@@ -511,6 +513,78 @@ public class EditJobsWindowTest
 	}
 
 	/**
+	 * Tools > Load Configuration: cancelling the file chooser opens nothing; a configuration saved
+	 * by the command-line tool's script comes up in the script window in script-view mode, and
+	 * executing it sets the array's label back.
+	 */
+	@Test
+	public void loadConfigurationRestoresTheSavedLabel() throws Exception
+	{
+		addOutOfBand("Finance", NET + "2", NET + "3");
+		File saved = new File(s_DataDir, "finance.cfg");
+		WindowTestSupport.ProgramRun tool = WindowTestSupport.runProgram(s_DataDir, 60, java.util.Collections.<String>emptyList(),
+			"zaltevo.cli.CommandLineInterface", "-name", "Finance", "-cmd",
+			"save storageArray configuration file=\"" + saved.getPath() + "\";");
+		assertEquals(tool.output, 0, tool.exitCode);
+
+		select("Finance");
+		final PMJFileChooser cancelled = loadConfiguration();
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				cancelled.getPMJFileChooser().cancelSelection();
+			}
+		});
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return cancelled.isVisible() ? null : Boolean.TRUE;
+			}
+		});
+		assertFalse(anyVisible(ScriptEngineJFrame.class));
+
+		ArrayStandIn.command("label A Changed");
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return findNode("Changed") != null ? Boolean.TRUE : null;
+			}
+		});
+		select("Changed");
+		final PMJFileChooser chooser = loadConfiguration();
+		final File file = saved;
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				chooser.getPMJFileChooser().setSelectedFile(file);
+				chooser.getPMJFileChooser().approveSelection();
+			}
+		});
+		final ScriptEngineJFrame view = visible(ScriptEngineJFrame.class);
+		assertFalse(view.isScriptEngineFrame());
+		assertTrue(view.getTitle(), view.getTitle().contains("finance.cfg"));
+		later(new Runnable()
+		{
+			public void run()
+			{
+				view.getJMenuBar().getMenu(2).getItem(1).doClick();
+			}
+		});
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call() throws Exception
+			{
+				return ArrayStandIn.command("show").contains("label=Finance") ? Boolean.TRUE : null;
+			}
+		});
+		close(view);
+	}
+
+	/**
 	 * Setup tab > Add Storage Arrays > Automatic starts automatic discovery: the window is busy
 	 * (operation 1) while it runs, and the arrays that answer the probe come into the tree.
 	 */
@@ -706,6 +780,19 @@ public class EditJobsWindowTest
 			}
 		});
 		return visible(TALPAddArraysDialog.class);
+	}
+
+	/** Tools > Load Configuration on the selected array; returns the file chooser it shows. */
+	private static PMJFileChooser loadConfiguration() throws Exception
+	{
+		later(new Runnable()
+		{
+			public void run()
+			{
+				click(s_Screen.m_ToolsMenu, Resource.getString("MENU_ITEM_LOAD_CONFIG"));
+			}
+		});
+		return visible(PMJFileChooser.class);
 	}
 
 	private static void refresh(String name) throws Exception

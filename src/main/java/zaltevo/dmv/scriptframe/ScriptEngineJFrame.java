@@ -395,6 +395,18 @@ public class ScriptEngineJFrame extends JFrame
 	}
 
 	/**
+	 * Load Configuration: puts this window, not yet shown, in script-view mode and asks for a
+	 * configuration file (a script such as one written by "save storageArray configuration"); the
+	 * window comes up with it loaded, ready to verify and execute. Cancelling disposes the window.
+	 */
+	public void loadConfiguration()
+	{
+		m_IsScriptEngineFrame = false;
+		updateTitle();
+		loadFile(null);
+	}
+
+	/**
 	 * Asks for a script file and loads it into the script area.
 	 *
 	 * @param filter the file filter the chooser offers
@@ -409,10 +421,19 @@ public class ScriptEngineJFrame extends JFrame
 				PMJFileChooser closed = (PMJFileChooser) e.getWindow();
 				if (closed.getResponse() != 14 || closed.getFile() == null)
 				{
+					// Load Configuration cancelled before this window was ever shown
+					if (!isVisible())
+					{
+						dispose();
+					}
 					return;
 				}
 				putPreference(PreferenceStore.SCRIPTFRAMELOAD_DIR_KEY, closed.getDirectory());
 				readScript(closed.getFile());
+				if (!isVisible())
+				{
+					setVisible(true);
+				}
 			}
 		}, startDir, 29);
 		chooser.setTitle(Resource.getString("TITLE_LOAD_SCRIPT"));
