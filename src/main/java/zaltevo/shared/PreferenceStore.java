@@ -539,6 +539,10 @@ public class PreferenceStore extends Hashtable implements GenericPreferenceStore
 
             // Reload our legacy cached objects.
             processLegacyCachedObjects();
+
+            // The store was updated from the file, so readers that compare getLastFlush (the
+            // support bundle scheduler) see the change after this reload has cleared it.
+            m_LastFlush = System.currentTimeMillis();
         }
     }
 

@@ -147,7 +147,7 @@ public class PhoneHomeManager implements NodeAlertListener
 	{
 		String text = MessageFormat.format(Resource.getString("STATUS_UPLOAD_CONTENT"),
 				node.getName(), node.getWorldWideName(), PhoneHomeClient.localHostName(),
-				alert != null ? new Date(alert.getTimeStamp()).toString() : new Date().toString(),
+				alert != null ? new Date(alert.getTimeStamp() * 1000L).toString() : new Date().toString(),
 				alert != null ? Integer.toString(alert.getErrorCode()) : "",
 				alert != null && alert.getASCIIDescription() != null ? alert.getASCIIDescription() : "");
 		return text.getBytes("UTF-8");

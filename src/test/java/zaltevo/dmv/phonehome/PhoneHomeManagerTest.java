@@ -22,8 +22,8 @@ import zaltevo.shared.AlertInfo;
 
 /**
  * The event monitor's sender: with remote status notification enabled, an alert of the node
- * provider is reported to the support server stand-in on loopback; while disabled, nothing is
- * sent.
+ * provider is reported, with its event time, to the support server stand-in on loopback; while
+ * disabled, nothing is sent.
  */
 public class PhoneHomeManagerTest
 {
@@ -105,11 +105,16 @@ public class PhoneHomeManagerTest
 		String text = new String(upload.getContent(), "UTF-8");
 		assertTrue(text, text.contains("second event"));
 		assertTrue(text, text.contains("4711"));
+		// the alert's time stamp is in seconds
+		assertTrue(text, text.contains(new java.util.Date(EVENT_SECONDS * 1000L).toString()));
 	}
+
+	/** The alert's time, in seconds: 14 December 2026. */
+	private static final long EVENT_SECONDS = 1797206400L;
 
 	/**
 	 * @param description the text of the alert
-	 * @return an alert with code 4711
+	 * @return an alert with code 4711 at EVENT_SECONDS
 	 */
 	private static AlertInfo alert(final String description)
 	{
@@ -122,7 +127,7 @@ public class PhoneHomeManagerTest
 
 			public long getTimeStamp()
 			{
-				return System.currentTimeMillis();
+				return EVENT_SECONDS;
 			}
 
 			public String getASCIIDescription()

@@ -1,10 +1,10 @@
 package zaltevo.dmv.pm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import zaltevo.dmv.ScheduleData;
 import zaltevo.dmv.internal.NodeAlertEvent;
 import zaltevo.dmv.internal.NodeProvider;
 import zaltevo.dmv.internal.SADeviceNode;
@@ -16,6 +16,9 @@ import zaltevo.v1084api04.sam.coupler.SAEventAlertInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -94,35 +97,33 @@ public class PMSupportBundleCollectorTest
 	}
 
 	/**
-	 * A daily schedule due at the next minute is picked up by the monitor's scheduler, which
-	 * collects the Sched bundle into the schedule folder.
+	 * A weekly schedule for today, due at a coming minute, set with the command-line tool while
+	 * the monitor's scheduler runs, is picked up even though another thread took in the changed
+	 * preferences first; it collects the Sched bundle into the schedule folder.
 	 */
 	@Test
-	public void scheduleDueSoonProducesSchedBundle() throws Exception
+	public void scheduleSetWhileRunningProducesSchedBundle() throws Exception
 	{
 		SADeviceNode node = waitForNode();
 		File folder = new File(m_Dir, "due" + System.nanoTime());
 		CollectSupportDataUtils.setCollectSupportDataSchedulePath(folder.getAbsolutePath());
 		PreferenceStore.getInstance().put("zaltevo.dmv.pm.Support_Bundle_Updated_All", Boolean.TRUE);
-		long minute = 60000L;
-		long start = (System.currentTimeMillis() / minute + 1) * minute;
-		if (start - System.currentTimeMillis() < 5000L)
-		{
-			start += minute;
-		}
-		ScheduleData schedule = new ScheduleData();
-		schedule.setWeekly(true);
-		boolean[] days = new boolean[ScheduleData.DAILY_ARRAY_LENGTH];
-		for (int i = ScheduleData.DAILY_ARRAY_BASE; i < days.length; i++)
-		{
-			days[i] = true;
-		}
-		schedule.setDailySchedule(days);
-		schedule.setStartDate(start);
-		schedule.setEndDate(0);
-		CollectSupportDataUtils.setCollectSupportDataSchedule(schedule, node);
-
 		new PMSupportBundleCollector(m_NodeProvider);
+		// the scheduler's first wake, on the next minute, loads the schedules it starts with
+		long minute = 60000L;
+		long start = (System.currentTimeMillis() / minute + 2) * minute;
+		Thread.sleep(start - minute + 2000L - System.currentTimeMillis());
+
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(start);
+		WindowTestSupport.ProgramRun tool = WindowTestSupport.runProgram(new File(System.getProperty("zaltevo.datadir")), 60,
+				Collections.<String>emptyList(), "zaltevo.cli.CommandLineInterface", "-supportdata", "schedule", "enable", "all",
+				"daysOfWeek=[" + at.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH) + "]",
+				String.format("startTime=%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+		assertEquals(tool.output, 0, tool.exitCode);
+		// as the monitor's other threads do, read the preferences before the scheduler wakes
+		PreferenceStore.getInstance().get("zaltevo.dmv.pm.Support_Bundle_Updated_All");
+
 		assertBundle(waitForBundle(folder, "BUNDLE.Sched." + node.getWorldWideName(), start + minute + 60000L));
 		CollectSupportDataUtils.removeCollectSupportDataSchedule(node);
 	}
