@@ -330,8 +330,9 @@ public class EditJobsWindowTest
 	}
 
 	/**
-	 * Enter on the tree opens the array's management window; Remove is refused while it is open and
-	 * removes the array, from the tree and the data store, once it is closed.
+	 * Enter on the tree opens the array's management window; Remove is refused while it is open (the
+	 * refusal brings it up again) and removes the array, from the tree and the data store, once it
+	 * is closed.
 	 */
 	@Test
 	public void manageThenRemoveRefusedWhileOpenThenRemoved() throws Exception
@@ -350,9 +351,11 @@ public class EditJobsWindowTest
 		select(name);
 		removeStorageArray();
 		Window refused = dialogSaying(name);
-		answer(refused, "BUTTON_OK");
-		assertNotNull(findNode(name));
 		close(amw);
+		// OK brings the management windows it named up again; close that one too
+		answer(refused, "BUTTON_OK");
+		close(visible(ManagementWindowStandIn.class));
+		assertNotNull(findNode(name));
 		select(name);
 		removeStorageArray();
 		MessageBox confirm = visible(MessageBox.class);
