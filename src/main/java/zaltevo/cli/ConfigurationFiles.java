@@ -226,6 +226,10 @@ public class ConfigurationFiles {
         DomainNode deviceDomainNode = getNodeToRemove(saName, serverName, saWWName);
         DomainNode isolatedParentNode = null;
 
+        if (deviceDomainNode == null) {
+            throw new CLIException(9);
+        }
+
         // if this is the last virtual domain in a host
         if ((deviceDomainNode.getNodeType() == 2) && (deviceDomainNode.getDirectParentNodes()[0].getDirectChildNodes().length == 1)) {
             // Only a parent of type 1 is removed together with its last child.

@@ -183,7 +183,8 @@ public class ConfigurationJobsCLITest
 
 	/**
 	 * Removing the host agent takes its array out of the list; with nothing left to list, the
-	 * list ends in the code for an empty configuration.
+	 * list ends in the code for an empty configuration. A host that is not in the configuration
+	 * is refused with the code for an unknown host.
 	 *
 	 * @throws Exception on failure
 	 */
@@ -191,6 +192,7 @@ public class ConfigurationJobsCLITest
 	public void removeHostAgent() throws Exception
 	{
 		assertEquals(m_Output, 0, run(arg("ADD_DEVICE_ARG"), "127.0.3.1"));
+		assertEquals(m_Output, 17, run(arg("REMOVE_DEVICE_ARG"), arg("HOST_NAME_ARG"), "Nowhere"));
 		assertEquals(m_Output, 0, run(arg("REMOVE_DEVICE_ARG"), arg("HOST_NAME_ARG"), "127.0.3.1"));
 		assertEquals(m_Output, 11, run(arg("DISPLAY_ARG")));
 		assertTrue(m_Output, m_Output.contains(CLI.getString("NO_SAS_IN_CONFIG_FILE_DISPLAY")));
