@@ -331,9 +331,8 @@ implements ActionListener
     	Integer i1;
     	boolean result = true;
     	
-        // The frequency check runs only while a table row is selected. With no selection the panel
-        // passes whatever the rows hold.
-        if(m_EmailTable.getSelectedRow() >= 0)
+        // The frequency check runs over every row, whether or not a table row is selected.
+        if(m_EmailTableModel.getRowCount() > 0)
         {
         	for(i=0;i<m_EmailTableModel.getRowCount();i++)
         	{

@@ -144,6 +144,40 @@ public class AlertDestinationsDialogTest
 	}
 
 	/**
+	 * A destination switched to include the profile has no frequency yet, and OK stays off until
+	 * one is picked, also after adding another destination has cleared the table's selection.
+	 * 
+	 * @throws Exception on failure
+	 */
+	@Test
+	public void unsetFrequencyKeepsOkOff() throws Exception
+	{
+		final AlertUIDialog dialog = openDialog("Finance");
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				mailServer(dialog, SINK, "monitor@example.com");
+				find(dialog.getContentPane(), JTabbedPane.class).get(0).setSelectedIndex(2);
+				AlertUIEmailPanel email = find(dialog.getContentPane(), AlertUIEmailPanel.class).get(0);
+				type(email.m_EmailAddressTextField, "first@example.com");
+				email.m_EmailAddButton.doClick();
+				JTable table = find(email, JTable.class).get(0);
+				table.setRowSelectionInterval(0, 0);
+				table.setValueAt(Integer.valueOf(101), 0, 1);
+				for (String address : new String[] { "second@example.com", "third@example.com" })
+				{
+					type(email.m_EmailAddressTextField, address);
+					email.m_EmailAddButton.doClick();
+				}
+				assertEquals(-1, table.getSelectedRow());
+				assertTrue(!button(dialog, Resource.getString("BUTTON_OK")).isEnabled());
+			}
+		});
+		closeAll(dialog);
+	}
+
+	/**
 	 * The e-mail tab's Test sends one message from the sender typed on the mail server tab to the
 	 * selected destination, through the mail server typed there.
 	 * 
