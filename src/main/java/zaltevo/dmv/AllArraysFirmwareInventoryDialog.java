@@ -470,10 +470,17 @@ public class AllArraysFirmwareInventoryDialog extends ParentModalDialogV2 implem
                             PreferenceStore.getInstance().put("zaltevo.v1084api04.sam.profile.FirmwareInventoryDialogSave_DIR", m_PMChooser.getDirectory());
                             // FileWriter replaces any existing file at the chosen path.
                             PrintWriter fileWriter = new PrintWriter(new FileWriter(m_PMChooser.getFile()), true);
-                            fileWriter.print(m_Text);
-                            // PrintWriter autoflush acts only on println, printf and format, so
-                            // print() needs this explicit flush.
-                            fileWriter.flush();
+                            try
+                            {
+                                fileWriter.print(m_Text);
+                                // PrintWriter autoflush acts only on println, printf and format, so
+                                // print() needs this explicit flush.
+                                fileWriter.flush();
+                            }
+                            finally
+                            {
+                                fileWriter.close();
+                            }
                         }
                         catch (Exception e)
                         {
