@@ -78,6 +78,13 @@ public class NetworkLinkPath implements LinkPath, Serializable {
 	}
 
 	/** 
+	 * @see java.lang.Object#hashCode()
+	 */
+	public int hashCode() {
+		return m_ipAddress == null ? 0 : m_ipAddress.hashCode();
+	}
+
+	/** 
 	 * @see java.lang.Object#toString()
 	 */
 	public String toString() {
