@@ -125,13 +125,13 @@ public class OverallHealthStatusPanel extends JPanel
 
         //Create and register listener for items being changed in the domain.
         m_DomainChangeListener = new OverallHealthDomainChangeListener();
-        // Counters are not recounted here. The queued update shows the current counts until one of
-        // the new listeners reports a change.
+        // Counters are recounted below, so the queued update shows the new provider's counts.
         m_NodeProvider.addDomainChangeListener(m_DomainChangeListener);
 
         //Create and register listener for any node state changes.
         m_NodeStateChangeListener = new OverallHealthStateChangeListener();
         m_NodeProvider.addNodeStateChangeListener(m_NodeStateChangeListener);
+        refreshNodeStateCounters();
 
         //Queue the overall health status update on the event dispatch thread
         SwingUtilities.invokeLater((new OverallHealthStatusUpdate()));
