@@ -484,6 +484,21 @@ public class SMTPAlertSetting
             return false;
         }
     }
+
+    /**
+     * Consistent with equals: the hash ignores case in the address.
+     */
+    public int hashCode() {
+        int h = 0;
+        if (m_EmailAddr != null) {
+            for (int i = 0; i < m_EmailAddr.length(); ) {
+                int cp = m_EmailAddr.codePointAt(i);
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+                i += Character.charCount(cp);
+            }
+        }
+        return h;
+    }
 	
 	/**
 	 * The incoming values become both current and original, so afterwards nothing compares as
