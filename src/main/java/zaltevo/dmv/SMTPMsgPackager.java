@@ -85,8 +85,7 @@ public class SMTPMsgPackager {
     private Vector<File> m_AttachmentFiles = new Vector<File>();
 
     /**
-     * These three lists are only ever appended to by setAlertSettings, never cleared, so each call
-     * adds to what earlier calls put in them.
+     * These three lists are cleared and refilled by each call to setAlertSettings.
      */
     private Vector m_AllAlertSettings = new Vector();
     private Vector m_EmailOnlyAlertSettings = new Vector();
@@ -283,6 +282,9 @@ public class SMTPMsgPackager {
        SMTPAlertSetting currentSetting;
 
        m_AllAlertSettings = settings;
+       m_IncludeProfileAlertSettings.removeAllElements();
+       m_IncludeSupportAlertSettings.removeAllElements();
+       m_EmailOnlyAlertSettings.removeAllElements();
        while(iter.hasNext()) {
            currentSetting = (SMTPAlertSetting)iter.next();
            // 101: include profile, 102: include support data, otherwise e-mail only
