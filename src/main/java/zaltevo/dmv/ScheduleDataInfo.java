@@ -180,7 +180,7 @@ public class ScheduleDataInfo
            (pointer.getTimeInMillis() < data.getEndDate()))
     {
       // Months are tried in calendar order within the pointer's year; months already past are
-      // filtered out by the check against now.
+      // filtered out by the checks against now and the start date.
       for (int i = 0; i < m.length; i++)
       {
         // The day is reset to 1 before the month changes so lenient Calendar does not roll over:
@@ -215,7 +215,7 @@ public class ScheduleDataInfo
               }
             }
 
-            if (returnTime > now.getTimeInMillis())
+            if (returnTime > now.getTimeInMillis() && returnTime >= data.getStartDate())
             {
               return returnTime;
             }
@@ -254,7 +254,7 @@ public class ScheduleDataInfo
                   }
                 }
 
-                if (returnTime > now.getTimeInMillis())
+                if (returnTime > now.getTimeInMillis() && returnTime >= data.getStartDate())
                 {
                   return returnTime;
                 }

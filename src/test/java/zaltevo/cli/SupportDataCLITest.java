@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zaltevo.dmv.ScheduleData;
+import zaltevo.dmv.ScheduleDataInfo;
 import zaltevo.shared.BytesToHexString;
 import zaltevo.shared.CollectSupportDataUtils;
 import zaltevo.standin.ArrayStandIn;
@@ -130,7 +131,8 @@ public class SupportDataCLITest
 
 	/**
 	 * A monthly schedule for Backup in January and July on the second Friday stores the week of
-	 * the month (not null) and the day, as the scheduler needs them.
+	 * the month (not null) and the day, as the scheduler needs them. With a start date next July,
+	 * the next run is not January's, before the start.
 	 *
 	 * @throws Exception on failure
 	 */
@@ -149,6 +151,11 @@ public class SupportDataCLITest
 
 		assertEquals(s_Tool.getOutput(), 0, supportData("schedule", "show"));
 		assertTrue(s_Tool.getOutput(), s_Tool.getOutput().matches("(?s).*Backup +\\S.*"));
+
+		int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		assertEquals(s_Tool.getOutput(), 0, supportData("schedule", "enable", "Backup", "months=[January July]", "onDays=[1]", "startDate=07:01:" + nextYear));
+		schedule = CollectSupportDataUtils.getCollectSupportDataSchedule(BytesToHexString.getByteArray(BACKUP));
+		assertTrue(new ScheduleDataInfo(schedule).calculateNextSchedule() >= schedule.getStartDate());
 		assertEquals(s_Tool.getOutput(), 0, supportData("schedule", "disable", "Backup"));
 	}
 
