@@ -660,11 +660,10 @@ public class DmvDataStore implements Runnable {
 		long curTimeStamp = 0;
 		boolean fileHasChanged = false;
 
-		// When changed locally, the file's stamp is still taken into our store, and no change is
-		// reported.
+		// When changed locally, our own stamp is kept and a change is reported, so that the
+		// caller writes it over the file's.
 		if (m_EMRSPersistentState == 2) {
-			m_DataStore.put(EMRS_STATE_CHANGED_TIME_STAMP, newDataStore
-					.get(EMRS_STATE_CHANGED_TIME_STAMP), false);
+			fileHasChanged = true;
 		} else {
 			// An absent local stamp counts as 0, so a file stamp of 0 is treated as unchanged.
 			if (m_DataStore.get(EMRS_STATE_CHANGED_TIME_STAMP) != null)
