@@ -1176,8 +1176,16 @@ public class SADeviceNode extends DomainNode implements IndicationListener,Seria
                 //get the controller info
                 con = refToController((curLP.getControllerRefObj()));
 
-                slot = con.getSlot();
-                trayId = con.getTrayId();
+                if(null != con)
+                {
+                    slot = con.getSlot();
+                    trayId = con.getTrayId();
+                }
+                else
+                {
+                    slot = -1;
+                    trayId = -1;
+                }
 
                 rVec.addElement(new SANicAndLocationInfo(ia, dns, trayId, slot));
             }
@@ -1883,7 +1891,7 @@ public class SADeviceNode extends DomainNode implements IndicationListener,Seria
 
         Trace.println(19,Level.INFO,
                       "Exiting SADeviceNode.refToController(ControllerRef theRef)");
-        return tmpInfo;
+        return null;
     }//end of refToController
 
     //true if any controller slot is empty
