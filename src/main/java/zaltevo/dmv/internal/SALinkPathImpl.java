@@ -9,6 +9,7 @@ import zaltevo.v1084api04.symbol.SAIdentifier;
 
 import java.io.Serializable;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 /**
  * Only the IP address, host name, raw id bytes and server flag are serialized. The descriptor and
@@ -185,6 +186,17 @@ public class SALinkPathImpl implements Serializable, SALinkPath
                       ((SALinkPath)theObj).getSAId() ) );
         }
         return equal;
+    }
+    public int hashCode()
+    {
+        if(m_ControllerDescriptor == null)
+        {
+			getCtlDes();
+        }
+        int hash = (m_IPAddress == null) ? 0 : m_IPAddress.hashCode();
+        hash = 31 * hash + Arrays.hashCode(m_ControllerDescriptor.getControllerRef().getRefToken());
+        hash = 31 * hash + Arrays.hashCode(m_ControllerDescriptor.getSaId().getWorldWideName());
+        return hash;
     }
     /**
      * Milliseconds since the epoch; reads 0 until first set, including after deserialization.
