@@ -333,6 +333,7 @@ public class SYMbolDeviceFactory implements DeviceFactory {
             try {
                 discoveryResponse = queryResponse(client);
             } catch (NodeProviderException e) {
+                closeSYMbolConnection(client);
                 if ((i + 1) < inetAddressArray.length)
                     continue;
                 OperationProgressEvent opProgressEvent1;
@@ -346,7 +347,11 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                 opProgressEvent1 = new OperationProgressEvent(oldNode, PROGRESS_QUERY_DONE, 1);
                 m_TheNodeProvider.fireOperationProgressEvent(opProgressEvent1);
 
-                nodes = processResponse(client, discoveryResponse, ip);
+                try {
+                    nodes = processResponse(client, discoveryResponse, ip);
+                } finally {
+                    closeSYMbolConnection(client);
+                }
 
                 opProgressEvent1 = new OperationProgressEvent(oldNode, PROGRESS_RESULTS_DONE, 1);
                 m_TheNodeProvider.fireOperationProgressEvent(opProgressEvent1);
@@ -355,6 +360,7 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                 return nodes;
             } else {
                 Trace.println(79, Level.SEVERE, "Query Response from " + ip.getHostAddress() + " was null");
+                closeSYMbolConnection(client);
             }
         }
         Trace.println(19, Level.INFO, "Exiting SYMbolDeviceFactory.refreshNode()");
@@ -793,17 +799,22 @@ public class SYMbolDeviceFactory implements DeviceFactory {
             discoveryResponse = queryResponse(client);
         } catch (NodeProviderException e) {
             Trace.printStackTrace(79, Level.SEVERE, e);
+            closeSYMbolConnection(client);
             throw e;
         }
 
-        /* process the discovery response and construct the device nodes */
-        nodes = processResponse(client, discoveryResponse, address);
-
-        /* close the connection to the server */
         try {
-            client.close();
-        } catch (Exception e) {
-            // ignore any exceptions with closing, the nodes have already been found
+            /* process the discovery response and construct the device nodes */
+            if (null != discoveryResponse) {
+                nodes = processResponse(client, discoveryResponse, address);
+            }
+        } finally {
+            /* close the connection to the server */
+            try {
+                client.close();
+            } catch (Exception e) {
+                // ignore any exceptions with closing
+            }
         }
 
         Trace.println(19, Level.INFO, "Exiting SYMbolDeviceFactory.discoverDevices()");
@@ -930,6 +941,9 @@ public class SYMbolDeviceFactory implements DeviceFactory {
             discoveryResponse = queryResponse(client);
         } catch (NodeProviderException e) {
             Trace.printStackTrace(79, Level.SEVERE, e);
+            if (null != client) {
+                closeSYMbolConnection(client);
+            }
             throw e;
         }
 
@@ -939,6 +953,7 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                     "SYMbol call discoverControllers() returns null discoveryResponse" + deviceIp.getHostAddress());
 
             Trace.printStackTrace(79, Level.SEVERE, ie);
+            closeSYMbolConnection(client);
             throw ie;
         }
 
@@ -958,10 +973,11 @@ public class SYMbolDeviceFactory implements DeviceFactory {
         if (!found) {
             Trace
                     .println(79, Level.SEVERE, "The SaId on the controller has changed. " + "The Said on the controller is: "
-                            + BytesToHexString.getHexString(SAId.getWorldWideName()) + " The existing SaId" + " is: "
+                            + (null == SAId ? "null" : BytesToHexString.getHexString(SAId.getWorldWideName())) + " The existing SaId" + " is: "
                             + BytesToHexString.getHexString(controllerDescriptor.getSaId().getWorldWideName())
                             + " Throwing back a NodeProviderException of type " + "NODE_UNRESPONSIVE");
             // An empty controller list also lands here, with SAId still null.
+            closeSYMbolConnection(client);
             throw new NodeProviderException(9);
         }
 
@@ -970,11 +986,13 @@ public class SYMbolDeviceFactory implements DeviceFactory {
             rt = client.bindToController(controllerDescriptor);
         } catch (Exception e) {
             Trace.printStackTrace(79, Level.SEVERE, e);
+            closeSYMbolConnection(client);
             npException = new NodeProviderException(3);
             throw npException;
         }
         if (rt.getValue() != 1) {
             Trace.println(79, Level.SEVERE, "bind to controller return code not OK.");
+            closeSYMbolConnection(client);
             npException = new NodeProviderException(3);
             throw npException;
         } else {
@@ -982,6 +1000,7 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                 saData = client.getSAData();
             } catch (Exception e) {
                 Trace.printStackTrace(79, Level.SEVERE, e);
+                closeSYMbolConnection(client);
                 npException = new NodeProviderException(3);
                 throw npException;
             }
@@ -989,10 +1008,12 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                     .getSaId().getWorldWideName())) {
                 Trace.println(79, Level.SEVERE, "SAid has changed when getting SAData(). "
                         + "IP:" + deviceIp.getHostAddress() + "\nController: " + controllerDescriptor);
+                closeSYMbolConnection(client);
                 npException = new NodeProviderException(3);
                 throw npException;
             }
         }
+        closeSYMbolConnection(client);
         Trace.println(19, Level.INFO, "Exiting getSAData(InetAddress deviceIp, ControllerRef theRef)");
 
         return saData;
@@ -1554,6 +1575,9 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                 if ((null == discoveredNodes) || (discoveredNodes.length == 0)) {
                     InternalError ie = new InternalError("SYMbol Server/Agent returns a null discoveredNodes object");
                     Trace.printStackTrace(19, Level.SEVERE, ie);
+                    synchronized (m_AutoDiscoveryLock) {
+                        m_DiscoveryThreadPool.removeElement(this);
+                    }
                     throw ie;
                 }
                 /*
