@@ -174,7 +174,7 @@ public interface PMConstants {
     public static final long RLS_SLEEP_LENGTH = 45 * 60 * 1000;
 
     /*  Calendar constants   */
-    public static final long FOURTEEN_DAYS_MILLISECONDS = 50400000L;
+    public static final long FOURTEEN_DAYS_MILLISECONDS = 14L * 24 * 60 * 60 * 1000;
 
     public static final int FOURTEEN_DAYS = 14;
     public static final int THIRTEEN_DAYS = 13;
