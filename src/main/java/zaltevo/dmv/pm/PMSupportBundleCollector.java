@@ -640,10 +640,10 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 			Trace.println(46, Level.INFO,
 					"The path of existing bundle file is: " + directoryString);
 		}
-		// A null or empty directory preference still reports that a collection is needed.
+		// A null or empty directory preference leaves nowhere to store a bundle, so no collection is needed.
 		if( null == directoryString || (directoryString.length() == 0) )
 		{
-			return true;	
+			return false;
 		}//End of if
 		supportBundleDirectory = new File(directoryString);
 		if(!supportBundleDirectory.exists())
@@ -776,9 +776,12 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 		 */
 		public void run()
 		{
+			try
+			{
 			// The alert's timestamp is used in the temp file name and passed on to
 			// createSupportBundle.
-			long presentTimeStamp = m_NodeAlertEvent.getAlertInfo().getTimeStamp();
+			long presentTimeStamp = (m_NodeAlertEvent.getAlertInfo() != null) ?
+				m_NodeAlertEvent.getAlertInfo().getTimeStamp() : 0;
 			int bundle_num = 2;
 			SADeviceNode source = (SADeviceNode)m_NodeAlertEvent.getSource();
 			File bundleFile = null;
@@ -874,19 +877,19 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 							"BUNDLE.Auto.", source, 1);
 						try
 						{
-							// In the reuse path the stored bundle is written both as the Auto
-							// bundle and as the Baseline bundle.
+							// In the reuse path the stored bundle is written as the Auto bundle,
+							// and as the Baseline bundle when none exists yet.
 							SupportBundleUtilities.getInstance().copyFile(existingBundleFile,copyToFile);
 							if(!PMUtilities.doesSupportBundleCollectionFileExist(userLocation, 
 								"BUNDLE.Baseline.", source))
 							{
-							}
 							File tempBundleFile = new File(userLocation + PMConstants.FILE_SEPARATOR + 
 								"BUNDLE.Baseline." + source.getWorldWideName() + 
 								"." + source.getName() + "."+ PMUtilities.getCurrentDateString() + ".zip");
 							//copy the existing bundle as the baseline bundle
 							SupportBundleUtilities.getInstance().copyFile(existingBundleFile, 
 								tempBundleFile);
+							}
 						}
 						catch (Exception dmvException)
 						{	
@@ -1016,6 +1019,12 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 
 			// Remove the current device from the queue.
 			removeFromDeviceQueue(m_SaWWN);
+			}
+			catch (RuntimeException runtimeException)
+			{
+				removeFromDeviceQueue(m_SaWWN);
+				throw runtimeException;
+			}
 		}//End of run method
 
 	}//End of inner class
