@@ -107,8 +107,19 @@ public class SupportBundleUtilities {
         }
         if (newTaskNeedsToStart) {
             if (future.isDone()) {
-                sadeviceNode.setLastMelTimestamp(melTimestamp);
-                returnCode = RETURN_CODE_OK;
+                try {
+                    returnVal = ((Integer)future.get()).intValue();
+                } catch(Exception e) {
+                    returnVal = RETURN_CODE_ERROR;
+                    Trace.println(46,Level.INFO,"Inside SupportBundleUtilities.createSupportBundle, Exception::\n"+e);
+                }
+                if(returnVal==RETURN_CODE_OK) {
+                    sadeviceNode.setLastMelTimestamp(melTimestamp);
+                    returnCode = RETURN_CODE_OK;
+                }
+                else {
+                    returnCode = RETURN_CODE_ERROR;
+                }
             }
             else {
                 try {
