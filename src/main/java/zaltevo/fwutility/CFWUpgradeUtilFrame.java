@@ -762,6 +762,8 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
             m_ActivateButton.setEnabled(false);
             m_ViewLogButton.setEnabled(false);
             m_GatherDataButton.setEnabled(false);
+            // Refresh needs no selection
+            m_RefreshButton.setEnabled(true);
             // An empty selection clears the details area.
             updateDetailsText( "");
         } // end if-else

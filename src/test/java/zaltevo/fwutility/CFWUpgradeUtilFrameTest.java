@@ -218,6 +218,30 @@ public class CFWUpgradeUtilFrameTest
 		assertEquals("08.20.05.00", row("Finance").getCurrentFirmwareVersion());
 	}
 
+	/** Refresh with no array selected checks the arrays again and can be pressed again. */
+	@Test
+	public void refreshWithoutSelection() throws Exception
+	{
+		waitChecked();
+		final JButton refresh = find(s_Frame, JButton.class, FW.getString("BUTTON_REFRESH_LABEL"));
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				table().clearSelection();
+				refresh.doClick();
+			}
+		});
+		waitFor(new Callable<Boolean>()
+		{
+			public Boolean call()
+			{
+				return refresh.isEnabled() ? Boolean.TRUE : null;
+			}
+		});
+		waitChecked();
+	}
+
 	/** Save Data writes the configuration, event log and trace files of the array. */
 	@Test
 	public void saveArrayData() throws Exception
