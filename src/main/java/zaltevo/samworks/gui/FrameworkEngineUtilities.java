@@ -141,28 +141,31 @@ public class FrameworkEngineUtilities
     private static boolean s_CacheDataAvailable;
     private static HelpBroker s_HelpBroker;
 
-    private static void initiateRefresh(Window parent, SADeviceNode node, NodeProvider nodeProvider)
+    private static void initiateRefresh(final Window parent, final SADeviceNode node, final NodeProvider nodeProvider)
     {
         s_Node = node;
         s_NodeProvider = nodeProvider;
+        final boolean cacheDataAvailable = s_CacheDataAvailable;
+        final HelpBroker helpBroker = s_HelpBroker;
+        final Window errorParent = s_Parent;
         // performOp() does the refresh with a BusyWindow over parent. success() then checks the
         // node's status, and passwordCancel() does nothing.
         AbstractTaskAdapter taskAdapter = new AbstractTaskAdapter(parent, new BusyWindow(parent))
         {
             public void performOp()
             {
-                s_NodeProvider.refreshArray((SADeviceNode)s_Node);
+                nodeProvider.refreshArray(node);
             }
 
             public void success()
             {
                 // After the array refresh, check to see whether the refresh failed to complete.  If
                 // so, then present an error message to the user.
-                if (s_Node.getStatus() == 4)
+                if (node.getStatus() == 4)
                 {
                     // The message to display depends on whether cached data is available.
                     String message;
-                    if (s_CacheDataAvailable)
+                    if (cacheDataAvailable)
                     {
                         message = SharedResource.getString("TEXT_REFRESH_ERROR_CACHED");
                     }
@@ -170,16 +173,16 @@ public class FrameworkEngineUtilities
                     {
                         message = Resource.getString("TEXT_REFRESH_ERROR_NOT_CACHED");
                     }
-                    // The error box uses the stored s_Parent, not the parent argument; both hold
-                    // the same window when called from refreshArray.
-                    MessageBox mbox = new MessageBox(s_Parent,
+                    // The error box uses the s_Parent stored when the refresh began, not the parent
+                    // argument; both hold the same window when called from refreshArray.
+                    MessageBox mbox = new MessageBox(errorParent,
                                                       SharedResource.getString("TITLE_REFRESH_ERROR"),
                                                       message,
                                                       3,
                                                       5,
                                                       10);
 
-                    mbox.setHelpID(s_HelpBroker, "sa_unresponsive");
+                    mbox.setHelpID(helpBroker, "sa_unresponsive");
                     mbox.setVisible(true);
                 }
             }
