@@ -110,8 +110,13 @@ public class ActionHandlerListDataModel extends AbstractListModel implements Com
                 if (m_SelectedIndex >= getSize())
                 {
                     // Example: in [A,B,C] with C selected at 2, removing C leaves size 2, so B
-                    // becomes selected.
-                    setSelectedItem(getElementAt(getSize() - 1));
+                    // becomes selected. If the item is still in the list, just the index is updated.
+                    m_SelectedIndex = indexOf(m_SelectedActionHandler);
+
+                    if (m_SelectedIndex == -1)
+                    {
+                        setSelectedItem(getElementAt(getSize() - 1));
+                    }
                 }
                 // If the object in the list doesn't match the currently selected data, then it 
                 // is possible the list changed, so check if our previously selected item is in the list
