@@ -96,4 +96,10 @@ public class DottedBorder extends AbstractBorder {
         final int right = m_IsRightPainted ? THICKNESS : 0;
         return  new Insets(top, left, bottom, right);
     }
+
+    public Insets getBorderInsets(final Component c, final Insets insets) {
+        final Insets sides = getBorderInsets(c);
+        insets.set(sides.top, sides.left, sides.bottom, sides.right);
+        return insets;
+    }
 }
