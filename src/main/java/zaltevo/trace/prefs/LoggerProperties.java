@@ -85,7 +85,7 @@ public class LoggerProperties
                     // just take the first file logger.
                     m_FileHandler = (FileHandler) h;
                 }
-                else
+                else if (h != m_FileHandler)
                 {
                     // There are dual file handlers, drop the extra one.
                     h.close();
