@@ -348,9 +348,11 @@ public class LoggingPreferences extends DialogPanel implements TreeSelectionList
                         }
                         else {
                             m_FileHandlerComboBox.setEnabled(false);
-                            removeCustomizedProperties(false, false, true);
-                            updateTreeNodes();
-                            updateProperties();
+                            if (!m_IsUpdating) {
+                                removeCustomizedProperties(false, false, true);
+                                updateTreeNodes();
+                                updateProperties();
+                            }
                             
                         }
                     }
