@@ -196,10 +196,16 @@ public class TraceSettingsDialog extends DialogPanel implements UserInterfaceCon
             tempFile.deleteOnExit();
 
             // Save all previously stored properties that the UI is not managing.
-            inStream = new BufferedInputStream(new FileInputStream(System.getProperty("java.util.logging.config.file")));
-            // Loading the current configuration first keeps every property this dialog does not
-            // manage. The puts below then overwrite only the managed keys.
-            props.load(inStream);
+            // With no configuration file set there is nothing to keep, and only the managed keys
+            // are written.
+            String configFile = System.getProperty("java.util.logging.config.file");
+            if (configFile != null)
+            {
+                inStream = new BufferedInputStream(new FileInputStream(configFile));
+                // Loading the current configuration first keeps every property this dialog does not
+                // manage. The puts below then overwrite only the managed keys.
+                props.load(inStream);
+            }
 
             // Save the properties managed by the UI.
             props.put(FILE_HANDLER_COUNT, m_FileCountTextField.getValue().toString());
@@ -223,6 +229,7 @@ public class TraceSettingsDialog extends DialogPanel implements UserInterfaceCon
         catch (Exception exc)
         {
             // Unable to save the properties to file.
+            tempFile = null;
         	exc.printStackTrace();
         	return;
         }
