@@ -218,6 +218,31 @@ public class CFWUpgradeUtilFrameTest
 		assertEquals("08.20.05.00", row("Finance").getCurrentFirmwareVersion());
 	}
 
+	/** Cancel while the file is still being checked closes the dialog and downloads nothing. */
+	@Test
+	public void cancelDuringTheCheckDownloadsNothing() throws Exception
+	{
+		select("Finance");
+		waitChecked();
+		click(s_Frame, FW.getString("BUTTON_FIRMWARE_DOWNLOAD_LABEL"));
+		final Window chooser = dialog(V04.getString("DOWNLOAD_FIRMWARE_TITLE"));
+		final JTextField field = find(chooser, JTextField.class, null);
+		final String path = SAMPLE.getAbsolutePath();
+		onEdt(new Runnable()
+		{
+			public void run()
+			{
+				field.setText(path);
+				find(chooser, JButton.class, V04.getString("DOWNLOAD_TRANSFER_LABEL")).doClick();
+				find(chooser, JButton.class, V04.getString("DOWNLOAD_CANCEL_LABEL")).doClick();
+			}
+		});
+		// the check takes well under this; a download it started would stage the image
+		Thread.sleep(4000);
+		waitChecked();
+		assertEquals(FW.getString("VERSION_NONE"), row("Finance").getStagedFirmwareVersion());
+	}
+
 	/** Refresh with no array selected checks the arrays again and can be pressed again. */
 	@Test
 	public void refreshWithoutSelection() throws Exception

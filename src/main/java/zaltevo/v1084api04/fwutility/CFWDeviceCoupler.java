@@ -819,6 +819,10 @@ public class CFWDeviceCoupler implements CFWDeviceCouplerInterfaceV2
 
 				protected void done()
 				{
+					if (!DownloadDialog.this.isDisplayable())
+					{
+						return;
+					}
 					mi_TransferButton.setEnabled(true);
 					List<String> problems;
 					try
