@@ -39,14 +39,14 @@ import javax.swing.SwingUtilities;
 public class CFWPasswordEnter extends ParentModalDialog
 	implements PasswordEntry, SYMbolAPIConstants, ActionListener {
 
-    private String m_currentPassword;
+    private volatile String m_currentPassword;
 
     private JLabel m_instructions;
     private JPasswordField m_currentPasswordField;
     private JButton m_okButton;
     private JButton m_cancelButton;
     private FocusListener m_focusListener;
-    private boolean m_fDone = false;
+    private volatile boolean m_fDone = false;
 
     public CFWPasswordEnter() {
         this(Resource.getString("PASSWORD_ENTER_TITLE"),
