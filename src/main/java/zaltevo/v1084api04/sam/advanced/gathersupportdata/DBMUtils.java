@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.MessageFormat;
@@ -212,6 +213,7 @@ public class DBMUtils
         // call a normal database dump
         boolean validOnBoard = false;
         ControllerRef controllerRef = null;
+        long startLength = targetFile.length();
         try
         {
             DatabaseMetadataReturned metaData = si.getDatabaseBackupMetaData();
@@ -280,6 +282,25 @@ public class DBMUtils
             // from the metadata query. Each one triggers one more dump from location 1, and a
             // failure in that retry propagates.
             Trace.getComponent(114).println(Level.SEVERE, "Error occured while retrieving database metadata: {0}", ex.getMessage());
+            // Drop any chunks written by the failed attempt so the retry starts from the original
+            // file content.
+            try
+            {
+                RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
+                try
+                {
+                    raf.setLength(startLength);
+                }
+                finally
+                {
+                    raf.close();
+                }
+            }
+            catch (IOException ioe)
+            {
+                Trace.getComponent(114).printStackTrace(Level.SEVERE, ioe);
+                throw ex;
+            }
             Trace.getComponent(114).println(Level.INFO, "Database dump from primary");
             DBMUtils.createDBMFile(targetFile, si, 1, 2);
         }
@@ -311,9 +332,10 @@ public class DBMUtils
         }
         catch (IOException e)
         {
-            // IOException is only logged, and the file is still returned. Management and checksum
+            // IOException is logged and reported as a failed dump. Management and checksum
             // exceptions pass through after the stream is closed.
             Trace.getComponent(114).printStackTrace(Level.SEVERE, e);
+            throw new ChecksumException("Unable to store retrieved database data: " + e.getMessage());
         }
         finally
         {
