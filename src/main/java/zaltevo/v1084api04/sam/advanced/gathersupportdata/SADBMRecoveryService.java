@@ -210,6 +210,7 @@ public class SADBMRecoveryService implements DBMDataCollectionService, RecoveryP
         catch (FileNotFoundException fnfe)
         {
             Trace.println(114, Level.SEVERE, "Error creatingstream for the Zip " + fnfe.getMessage());
+            return;
         }
         File[] filesArr = new File[m_FileSet.size()];
         filesArr = m_FileSet.toArray(filesArr);
