@@ -364,9 +364,8 @@ public class RetrieveIOPerformanceStatistics extends AbstractTask<Void>
 			// in the map with this controller's partial or failed state.
 			updateRetrievalStatus(ctlinfo);
 			
-			// Any slot name other than the CONTROLLER_A_SLOT_NAME resource string stores the
-			// exception as B's.
-			if(ctlinfo.getControllerSlotName().equals(Resource.getString("CONTROLLER_A_SLOT_NAME")))
+			// Any slot name other than slot 1's stores the exception as B's.
+			if(ctlinfo.getControllerSlotName().equalsIgnoreCase(ControllerInfo.getControllerSlotName(1)))
 			{
 				m_ExceptionObjectA = e;
 			}
