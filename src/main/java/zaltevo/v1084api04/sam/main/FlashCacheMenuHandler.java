@@ -502,10 +502,10 @@ public class FlashCacheMenuHandler extends AbstractActionMenuHandler
     public void renameFlashCache() {
     	
         SelectionEvent selectionEvent = (SelectionEvent)getSavedSelectionEvent();
-        m_FlashCacheInfo = m_StorageArrayFacade.getStorageArrayInfo().getFlashCacheInfo()[0];       
+        m_FlashCacheInfo = selectionEvent.getFlashCache();       
         
-        // Any other selection type makes this a silent no-op, with no trace and no exception.
-        if (selectionEvent.getSelectionType() == 25) {
+        // Any other selection type, or no selected flash cache, makes this a silent no-op, with no trace and no exception.
+        if (selectionEvent.getSelectionType() == 25 && m_FlashCacheInfo != null) {
             RenameFlashCacheDialogPanel renameFlashCacheDialogPanel = new RenameFlashCacheDialogPanel(m_StorageArrayFacade, m_FlashCacheInfo);
             renameFlashCacheDialogPanel.showDialog(m_Parent, true);
         }
