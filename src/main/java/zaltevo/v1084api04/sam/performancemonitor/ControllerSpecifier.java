@@ -1082,7 +1082,7 @@ public class ControllerSpecifier {
                             slot = UNKNOWN_SLOT;
                         }
                     }
-                    if (slot != m_ControllerInfo.getPhysicalLocation().getSlot()) {
+                    if (m_ControllerInfo != null && slot != m_ControllerInfo.getPhysicalLocation().getSlot()) {
                         returnVal = false;
                         break;
                     }
