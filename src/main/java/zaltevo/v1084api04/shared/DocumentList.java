@@ -63,7 +63,7 @@ public class DocumentList
 		if (m_BulletIcon != null)
 			style.append("list-style-image: url(").append(m_BulletIcon.toExternalForm()).append(");");
 		if (m_LeftMargin != null)
-			style.append("margin-left: ").append(m_LeftMargin.intValue() * 2).append("px;");
+			style.append("margin-left: ").append(m_LeftMargin.intValue()).append("px;");
 		if (style.length() > 0)
 			sb.append(" style=\"").append(style).append('"');
 		sb.append('>');
