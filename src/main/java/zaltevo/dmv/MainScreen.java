@@ -165,7 +165,7 @@ public class MainScreen extends ThemeFramework implements Runnable, MainView
 	private PreferenceStore			m_Preferences			= null;
 	// Reference to the value that tells us if we're busy
 	private int						m_LongRunningOperation;
-	private boolean					m_Stop					= false;	// used
+	private volatile boolean		m_Stop					= false;	// used
 																			// by
 																			// the
 																			// GarbageCollectorThread
