@@ -443,7 +443,7 @@ public class CollectSupportDataCLI
                 CollectSupportDataUtils.setCollectSupportDataSchedulePath(CollectSupportDataUtils.getSchedulerDefaultPath());
         }
         else {
-            CollectSupportDataUtils.setCollectSupportDataSchedulePath((String)m_Data.getValue());
+            CollectSupportDataUtils.setCollectSupportDataSchedulePath(m_Data.getValue());
         }
         return SUCCESSFUL;
     }
@@ -516,7 +516,7 @@ public class CollectSupportDataCLI
                     CollectSupportDataUtils.getAutoSupportDataCollectionDefaultPath(), m_NodeProvider);
         }
         else {
-            CollectSupportDataUtils.setAutoSupportDataCollectionFilePath((String)m_Data.getValue(), m_NodeProvider);
+            CollectSupportDataUtils.setAutoSupportDataCollectionFilePath(m_Data.getValue(), m_NodeProvider);
         }
         return status;
     }

@@ -306,7 +306,7 @@ public class AlertManager
   
   public void nodeAlerted(NodeAlertEvent nae)
   {
-    DomainNode node = (DomainNode)nae.getSource();
+    DomainNode node = nae.getSource();
     
     Vector snmpDestinationSettings = new Vector();
     Vector smtpAlertSettings = null;
@@ -702,7 +702,7 @@ public class AlertManager
     DecodedAlert alert = new DecodedAlert();
     
 
-    DomainNode thisNode = (DomainNode)nae.getSource();
+    DomainNode thisNode = nae.getSource();
     AlertInfo alertInfo = nae.getAlertInfo();
     // A null node name becomes " " so later message building never sees null.
     alert.mi_NodeName = (thisNode.getName() == null ? " " : thisNode.getName());

@@ -1050,7 +1050,7 @@ implements ActionListener
             // Returns null for a row at or past the row count.
             if (row < getRowCount())
             {
-                data = (SMTPAlertSetting) getObjectAtRow(row);
+                data = getObjectAtRow(row);
             }
             return data;
         }

@@ -461,7 +461,7 @@ public void removeDevice()
 				
 				ScriptEngineJFrame scriptEngineToBeClosed = null;
 			
-				Object obj = m_ScriptEngineMap.get((DomainNode)host);
+				Object obj = m_ScriptEngineMap.get(host);
 			
 				if(obj instanceof ScriptEngineJFrame)
 				{

@@ -237,7 +237,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel {
 				// Remove only the selected connections
 				nodePairsToRemove = new Vector<DomainNodeFamilyPair>();
 				for (int i = 0; i < connections.size(); i++) {
-					ConnectionTableEntry entry = (ConnectionTableEntry)connections.get(i);
+					ConnectionTableEntry entry = connections.get(i);
 					// Each selected row becomes an (array node, parent) pair.
 					DomainNodeFamilyPair nodePair = new DomainNodeFamilyPair(entry
 							.theNode, entry.getParentNode());
@@ -699,7 +699,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel {
 			}
 			this.clear();
 			for (int index = 0; index < mi_ParentNodes.size(); index++) {
-				DomainNode entry = (DomainNode)mi_ParentNodes.get(index); 
+				DomainNode entry = mi_ParentNodes.get(index); 
 				if (entry.getNodeType() == 5 || entry.getNodeType() == 1){
 					this.addRow(new ConnectionTableEntry(m_SADeviceNode, entry));
 				}
@@ -729,7 +729,7 @@ public class ManagementConnectionsDialogPanel extends DialogPanel {
 			ConnectionTableEntry entry = null;
 
 			for (int index = 0; index < numRows; index++) {
-				entry = (ConnectionTableEntry)getObjectAtRow(index);
+				entry = getObjectAtRow(index);
 				if (entry.getParentNode().equals(parentNode)) {
 					mi_ParentNodes.remove(parentNode);
 					removeRow(index);

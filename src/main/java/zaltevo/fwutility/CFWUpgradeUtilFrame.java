@@ -190,7 +190,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         ImageIcon themeIcon = Resource.getIcon("APPLICATION_ICON");
         
         if(null != themeIcon) {
-            setIconImage(((ImageIcon)themeIcon).getImage());
+            setIconImage(themeIcon.getImage());
         }
 
         // The table is filled off the event thread behind the busy window. The frame is sized and
@@ -1142,7 +1142,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         // remove any entries that are not in the node
         for (int i = 0; i < rowCount; i++) {
             boolean found = false;
-            ArrayTableRow row =(ArrayTableRow) m_ArrayTableModel.getObjectList().get( i );
+            ArrayTableRow row = m_ArrayTableModel.getObjectList().get( i );
             String rowWWN = row.getWorldWideName();
 
             for (int j = 0; (j < nodeList.length) && !found; j++) {
@@ -1797,7 +1797,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         CFWFirmwareDownloadInterface firmwareDownloadDialog = null;
         CFWDeviceCouplerInterfaceV2 coupler =null;
         for (int i = 0; i < couplers.length; i++) {
-            couplers[i] = (CFWDeviceCouplerInterfaceV2)((ArrayTableRow)selectedRows[i]).getCoupler();            
+            couplers[i] = ((ArrayTableRow)selectedRows[i]).getCoupler();            
         }
         // Set the Coupler as the first row
         // If a Chessie Controller is found in the list of selected rows, set the coupler to that first one found
@@ -1855,7 +1855,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         CFWFirmwareDownloadInterface nvsramDownloadDialog = null;
 
         for (int i = 0; i < couplers.length; i++) {
-            couplers[i] = (CFWDeviceCouplerInterfaceV2)((ArrayTableRow)selectedRows[i]).getCoupler();
+            couplers[i] = ((ArrayTableRow)selectedRows[i]).getCoupler();
             
         }
 
@@ -1995,7 +1995,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
                  listPanelConstraints.weightx = 1.0;
                  listPanelConstraints.weighty = 1.0;
                  
-                 JList list = new JList((Object[])arrayNameList.toArray());
+                 JList list = new JList(arrayNameList.toArray());
                  
                  listLabel.setLabelFor( list );
                  listPanel.add(new JScrollPane(list), listPanelConstraints);
@@ -2170,7 +2170,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
                 infoRows[i][2] = row.getCurrentNVSRAMVersion();
                 infoRows[i][3] = row.getStagedFirmwareVersion();
                 infoRows[i][4] = row.getStagedNVSRAMVersion();
-                mi_SelectedRowsCouplers[i] = (CFWDeviceCouplerInterfaceV2)row.getCoupler();
+                mi_SelectedRowsCouplers[i] = row.getCoupler();
 
             }
             

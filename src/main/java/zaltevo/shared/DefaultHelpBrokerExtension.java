@@ -301,7 +301,7 @@ public class DefaultHelpBrokerExtension extends DefaultHelpBroker
 		}
 		else if (m_PreferenceHashtable != null)
 		{
-			ret = (Object)m_PreferenceHashtable.get(key);
+			ret = m_PreferenceHashtable.get(key);
 		}
 		else if (m_Preferences != null)
 		{

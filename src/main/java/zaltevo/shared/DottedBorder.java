@@ -50,7 +50,7 @@ public class DottedBorder extends AbstractBorder {
 
         int top_x = 0;
         // This is integer division, so a width of 10 gives 5 dot slots.
-        int num_top = (int) Math.round((width / DASH_WIDTH));
+        int num_top = Math.round((width / DASH_WIDTH));
         // Stepping by 2 alternates dot and gap. With a width of 10, dots start at x, x+4 and x+8.
         for (int top_index = 0; top_index <= num_top; top_index += 2) {
             top_x = x + (DASH_WIDTH * top_index);
@@ -67,7 +67,7 @@ public class DottedBorder extends AbstractBorder {
         }
 
         int left_y = 0;
-        int num_left = (int) Math.round((height / DASH_HEIGHT));
+        int num_left = Math.round((height / DASH_HEIGHT));
         for (int left_index = 0; left_index <= num_left; left_index += 2) {
             left_y = y + (DASH_HEIGHT * left_index);
 

@@ -35,7 +35,7 @@ public class ControllerInfo implements Serializable
 		m_TrayId = trayId;
 		m_Slot = slot;
 		byte[] token = controllerRef == null ? null : controllerRef.getRefToken();
-		m_RefToken = token == null ? new byte[0] : (byte[]) token.clone();
+		m_RefToken = token == null ? new byte[0] : token.clone();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class ControllerInfo implements Serializable
 	public ControllerRef getControllerRef()
 	{
 		ControllerRef ref = new ControllerRef();
-		ref.setRefToken((byte[]) m_RefToken.clone());
+		ref.setRefToken(m_RefToken.clone());
 		return ref;
 	}
 

@@ -1419,7 +1419,7 @@ public class SADeviceNode extends DomainNode implements IndicationListener,Seria
         if(null != m_TheNodeProvider) //if it has been inited before
         {
             // Edges are removed from the factory only when a node provider was set.
-            df = (SYMbolDeviceFactory)m_TheNodeProvider.getSYMbolDeviceFactory();
+            df = m_TheNodeProvider.getSYMbolDeviceFactory();
 
             //get the edges
             edges = m_Connectivity.getOutEdges();
@@ -1485,7 +1485,7 @@ public class SADeviceNode extends DomainNode implements IndicationListener,Seria
         }
 
         //update the controllers local ControllerInfo[]
-        newControllers = (ControllerInfo[])((SADeviceNode)newSTATES).getControllers();
+        newControllers = ((SADeviceNode)newSTATES).getControllers();
 
         //get the controllers from the state object
         for (int i = 0; i < newControllers.length; i++)
@@ -2596,7 +2596,7 @@ private ScriptEngineControl reloadScriptEngine(Reader reader,
 
         NP_SAI_TRACE.println(Level.INFO,"Enterting SADeviceNode.reloadScriptEngine()");
 
-        sdf = (SYMbolDeviceFactory)m_TheNodeProvider.getSYMbolDeviceFactory();
+        sdf = m_TheNodeProvider.getSYMbolDeviceFactory();
 
         //assume something might have changed
         updateLinkPathList();
@@ -2767,7 +2767,7 @@ private ScriptEngineControl reloadScriptEngine(Reader reader,
         //assume we are alive
         m_IsReachable = true;
 
-        df = (SYMbolDeviceFactory)m_TheNodeProvider.getSYMbolDeviceFactory();
+        df = m_TheNodeProvider.getSYMbolDeviceFactory();
 
         //refresh our link path list using outEdges
         updateLinkPathList();
@@ -2775,7 +2775,7 @@ private ScriptEngineControl reloadScriptEngine(Reader reader,
         //try each link path; unless all is set, stop at the first one that answers
         for(linkPathIndex = 0; (m_LinkPathList != null) && (linkPathIndex < m_LinkPathList.length); linkPathIndex++)
         {
-            lp = (SALinkPathImpl) m_LinkPathList[linkPathIndex];
+            lp = m_LinkPathList[linkPathIndex];
 
             succ = true;
                         //get the ip address
@@ -2788,7 +2788,7 @@ private ScriptEngineControl reloadScriptEngine(Reader reader,
                                                 Trace.bytesToString(cd.getControllerRef().getRefToken()));
             try
             {
-                saData = (SAData) df.getSAData(ia,cd);
+                saData = df.getSAData(ia,cd);
             }
             catch(NodeProviderException npe)
             {

@@ -1584,7 +1584,7 @@ public class SYMbolDeviceFactory implements DeviceFactory {
                  * Discovery doesn't know the parent (toNode) of the discovered node, so set the toNode of its first
                  * out edge to the preferred toNode for its type before merging.
                  */
-                Edge wip = ((DomainNode) discoveredNodes[0]).getConnectivity().getOutEdges()[0];
+                Edge wip = discoveredNodes[0].getConnectivity().getOutEdges()[0];
                 // Discovery does not know the parent of the node, so out-edge 0 of element 0 gets
                 // the provider's preferred to-node for that node type. This must happen before
                 // mergeGraph. Element 0 is the server node when the reply came from an agent,

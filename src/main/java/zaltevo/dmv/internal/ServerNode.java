@@ -41,7 +41,7 @@ public class ServerNode extends DomainNode
 		super(nodeProvider);
 		m_Addresses.addElement(address);
 		m_HostName = hostName;
-		m_AgentId = agentId == null ? new byte[0] : (byte[]) agentId.clone();
+		m_AgentId = agentId == null ? new byte[0] : agentId.clone();
 		m_IsComplex = isComplex;
 	}
 

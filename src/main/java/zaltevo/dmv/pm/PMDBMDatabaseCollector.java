@@ -129,7 +129,7 @@ public class PMDBMDatabaseCollector implements DBMRecoveryConfigChangeListener,
 
         ArrayMonitorData amd = null;
         synchronized (m_ArrayMonitorMap) {
-            amd = (ArrayMonitorData) m_ArrayMonitorMap.get(wwn);
+            amd = m_ArrayMonitorMap.get(wwn);
         }
 
         // No entry means the array was never monitored or was already stopped, and the event is

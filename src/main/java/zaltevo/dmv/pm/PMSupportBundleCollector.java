@@ -205,7 +205,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 			{
 				public void run()
 				{
-					BundleThread bundleThread = new BundleThread((DomainNode)newlyAddedDomainNode);
+					BundleThread bundleThread = new BundleThread(newlyAddedDomainNode);
 					bundleThread.mi_Thread.start();
 					try
 					{	
@@ -224,7 +224,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 					// The constructor has already called getInstance(null, nodeProvider) before
 					// this listener was registered, so the store exists by the time this runs.
 					PreferenceStore.getInstance().put("zaltevo.dmv.pm.Support_Bundle_Updated_All", 
-						(new Boolean((boolean)true)));
+						(new Boolean(true)));
 				}	
 			};
 			t.start();
@@ -296,7 +296,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 		// does not repeat the full pass.
 		PreferenceStore.getInstance(null, 
 			nodeProvider).put("zaltevo.dmv.pm.Support_Bundle_Updated_All", 
-			(new Boolean((boolean)true)));
+			(new Boolean(true)));
 	}//End of startSupportBundleCollectionForAll method
 	
 	/**
@@ -380,7 +380,7 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 		// returned.
 		PreferenceStore.getInstance(null, 
 			nodeProvider).put("zaltevo.dmv.pm.Support_Bundle_Updated_All", 
-			new Boolean((boolean)true));
+			new Boolean(true));
 	}//End of startSupportBundleCollectionForNew method
 	
 	

@@ -1420,7 +1420,7 @@ public class PMUtilities implements PMConstants {
 
         for (int i = 0; i < fileLists.length; i++) {
             // Checks if the filename begins with BUNDLE.Auto. + node.getWorldWideName
-            if (fileLists[i].startsWith((String) ("BUNDLE" + ".Auto." + node.getWorldWideName())))
+            if (fileLists[i].startsWith("BUNDLE" + ".Auto." + node.getWorldWideName()))
                 return fileLists[i];
         }
 

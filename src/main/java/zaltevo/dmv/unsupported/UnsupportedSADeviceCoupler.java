@@ -69,7 +69,7 @@ public class UnsupportedSADeviceCoupler implements DeviceCoupler
 	 */
 	public void addLinkPathList(SALinkPath[] linkPaths)
 	{
-		m_LinkPaths = linkPaths == null ? new SALinkPath[0] : (SALinkPath[]) linkPaths.clone();
+		m_LinkPaths = linkPaths == null ? new SALinkPath[0] : linkPaths.clone();
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class DmvUtilities {
      */
     public static boolean isPerformanceMonitorRunning(NodeProvider nodeProvider) {
         
-        EMWServiceBroker serviceBroker = (EMWServiceBroker)(nodeProvider.getServiceBroker());
+        EMWServiceBroker serviceBroker = nodeProvider.getServiceBroker();
         
         String serviceName = "PerformanceMonitorStatusService";
         DeviceCoupler deviceList[] = serviceBroker.devicesSupportingService(serviceName);
@@ -233,7 +233,7 @@ public class DmvUtilities {
         // Check if the device is offline
         if ((currDevice.getStatus() != 4) && (currDevice.getStatus() != 0)) {
             try {
-                deviceCoupler = ((EMWServiceBroker)(nodeProvider.getServiceBroker())).getDeviceCouplerForArrayWwn(currDevice.getWorldWideName());
+                deviceCoupler = nodeProvider.getServiceBroker().getDeviceCouplerForArrayWwn(currDevice.getWorldWideName());
             } catch (ServiceException ex) {
                 // DeviceCoupler could not be fetched
                 Trace.println(79, Level.SEVERE, "EditMenuHandler - deviceCoupler could not be fetched for the node " + currDevice.getName() + ", error code: " + ex.getErrorCode());
@@ -244,7 +244,7 @@ public class DmvUtilities {
             return false;
         }
         
-        PerfMonitorStatusService perfMonitorStatusInterface = (PerfMonitorStatusService) (((EMWServiceBroker) (nodeProvider.getServiceBroker())).getServiceForDevice("PerformanceMonitorStatusService", deviceCoupler));
+        PerfMonitorStatusService perfMonitorStatusInterface = (PerfMonitorStatusService) (nodeProvider.getServiceBroker().getServiceForDevice("PerformanceMonitorStatusService", deviceCoupler));
         if ( perfMonitorStatusInterface != null && perfMonitorStatusInterface.isPerformanceMonitorRunning() )
         {
             return true;

@@ -1021,15 +1021,15 @@ public class LoggingPreferences extends DialogPanel implements TreeSelectionList
                             iconToSet = null;
                             break;
                         case 1:
-                            iconToSet = (Icon)icons.get(0);
+                            iconToSet = icons.get(0);
                             break;
                         case 2:
-                            iconToSet = new DoubleIcons((Icon)icons.get(0), (Icon)icons.get(1), 1);
+                            iconToSet = new DoubleIcons(icons.get(0), icons.get(1), 1);
                             break;
                         case 3:
                             iconToSet = new DoubleIcons(
-                                    (Icon)icons.get(0),
-                                    new DoubleIcons((Icon)icons.get(1), (Icon)icons.get(2), 1),
+                                    icons.get(0),
+                                    new DoubleIcons(icons.get(1), icons.get(2), 1),
                                     1);
                             break;
                         default:

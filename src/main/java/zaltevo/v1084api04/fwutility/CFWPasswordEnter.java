@@ -24,7 +24,6 @@ import java.awt.event.WindowEvent;
 import java.text.MessageFormat;
 
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -65,8 +64,8 @@ public class CFWPasswordEnter extends ParentModalDialog
 
         Trace.println(8, "PasswordEnter - creating instance");
 
-        setIconImage( ((ImageIcon) Resource.getIcon(getClass(),
-                        "ICON_CFW_PASSOWRDENTER")).getImage());
+        setIconImage( Resource.getIcon(getClass(),
+                        "ICON_CFW_PASSOWRDENTER").getImage());
         // Only holds until the end of the constructor, where the preferred size replaces it.
         setSize(350, 175);
         setResizable(false);

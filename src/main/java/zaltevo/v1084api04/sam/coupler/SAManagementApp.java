@@ -206,7 +206,7 @@ public class SAManagementApp implements ManagementAppV2
 										? Resource.getString("CONTROLLER_ACTIVE") : Resource.getString("CONTROLLER_INACTIVE")})});
 			}
 		}
-		return (String[][]) rows.toArray(new String[rows.size()][]);
+		return rows.toArray(new String[rows.size()][]);
 	}
 
 	/**

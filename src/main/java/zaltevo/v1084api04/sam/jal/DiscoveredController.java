@@ -26,7 +26,7 @@ public class DiscoveredController
 	{
 		m_ControllerRef = controllerRef;
 		m_SAIdentifier = saIdentifier;
-		m_Addresses = addresses == null ? new InetAddress[0] : (InetAddress[]) addresses.clone();
+		m_Addresses = addresses == null ? new InetAddress[0] : addresses.clone();
 	}
 
 	/**
@@ -50,6 +50,6 @@ public class DiscoveredController
 	 */
 	public InetAddress[] getAddresses()
 	{
-		return (InetAddress[]) m_Addresses.clone();
+		return m_Addresses.clone();
 	}
 }

@@ -79,7 +79,7 @@ public class StorageArrayFacade
 	 */
 	public StorageArrayFacade(DiscoveredController[] controllers)
 	{
-		m_Controllers = controllers == null ? new DiscoveredController[0] : (DiscoveredController[]) controllers.clone();
+		m_Controllers = controllers == null ? new DiscoveredController[0] : controllers.clone();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class StorageArrayFacade
 	 */
 	public synchronized void setDiscoveredControllers(DiscoveredController[] controllers)
 	{
-		m_Controllers = controllers == null ? new DiscoveredController[0] : (DiscoveredController[]) controllers.clone();
+		m_Controllers = controllers == null ? new DiscoveredController[0] : controllers.clone();
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class StorageArrayInfo
 	 */
 	public ControllerInfo[] getControllerInfos()
 	{
-		return (ControllerInfo[]) m_ControllerInfos.clone();
+		return m_ControllerInfos.clone();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class StorageArrayInfo
 	 */
 	public TrayInfo[] getTrayInfos()
 	{
-		return (TrayInfo[]) m_TrayInfos.clone();
+		return m_TrayInfos.clone();
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class StorageArrayInfo
 	 */
 	public VolumeInfo[] getVolumeInfos()
 	{
-		return (VolumeInfo[]) m_VolumeInfos.clone();
+		return m_VolumeInfos.clone();
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ControllerRef implements Serializable {
 	 * @param other the reference to copy
 	 */
 	public ControllerRef(ControllerRef other) {
-		m_RefToken = (other.m_RefToken == null) ? null : (byte[]) other.m_RefToken.clone();
+		m_RefToken = (other.m_RefToken == null) ? null : other.m_RefToken.clone();
 	}
 
 	/**
