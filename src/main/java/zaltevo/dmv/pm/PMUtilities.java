@@ -1258,7 +1258,7 @@ public class PMUtilities implements PMConstants {
         boolean inInterval = true;
         long currentTime = System.currentTimeMillis();
         // milliseconds per day times the number of days
-        long maintainInterval = 86400000L * (long) getDBMFileMaintainPeriod();
+        long maintainInterval = (long) PMConstants.CONVERT_DAYS_TO_MILLISECONDS * getDBMFileMaintainPeriod();
 
         // Check if the file is in the maintain interval
         if ((currentTime - file.lastModified()) > maintainInterval) {
