@@ -11,10 +11,10 @@ class SAandControllerInfo
 {
 	private SAData m_SAData = null;
 	private AccessibleController m_AccessibleController = null;
-	SAandControllerInfo(SAData data, AccessibleController ctrft)
+	SAandControllerInfo(SAData data, AccessibleController controller)
 	{
 		m_SAData = data;
-		m_AccessibleController = ctrft;
+		m_AccessibleController = controller;
 	}
 	void setSAData(SAData in)
 	{
