@@ -1665,10 +1665,10 @@ public class CommandLineInterface
 					exitValue = UNABLE_TO_COMMUNICATE;
 					blackSwan = iaex;
 				}
-				catch(Exception tsgn)//runtime exceptions
+				catch(Exception ex)//runtime exceptions
 				{
 					exitValue = INTERNAL_ERROR;
-					blackSwan = tsgn;
+					blackSwan = ex;
 				}
 			}
 		}
@@ -1744,13 +1744,13 @@ public class CommandLineInterface
 				accessibleControllers = (((DiscoveryResponse)discoveryResponseVector.elementAt(numberValidResponses - 1))
 											   .getControllers());
 			}
-			catch (Exception jnnhe)
+			catch (Exception ex)
 			{
 				//unknown host exception - can't reach the ip address
 				m_MessageArgs = new Object[1];
 				m_MessageArgs[0] = ((InetAddress)m_IPAddresses.elementAt(index)).getHostName();
 				returnedIPStatus[index] = NO_STORAGE_ARRAY_AT_ADDRESS;
-				blackSwan = jnnhe;
+				blackSwan = ex;
 				continue;
 			}
 
@@ -1811,13 +1811,13 @@ public class CommandLineInterface
 										discoveryResponseVector.elementAt(numberValidResponses - 1))
 										.getControllers());
 						}
-						catch (Exception jnnhe)
+						catch (Exception ex)
 						{
 							//unknown host exception - can't reach the ip address
 						m_MessageArgs = new Object[1];
 						m_MessageArgs[0] = ((InetAddress)m_IPAddresses.elementAt(index)).getHostName();
 						returnedIPStatus[index] = NO_STORAGE_ARRAY_AT_ADDRESS;
-						blackSwan = jnnhe;
+						blackSwan = ex;
 						}
 					}
 				}

@@ -1031,8 +1031,8 @@ implements ActionListener
         {
             for (int i = 0; i < getRowCount (); i++)
             {
-                String scoredEmail = (String) getValueAt(i, ADDRESS_COLUMN);
-                if (scoredEmail.compareToIgnoreCase (email) == 0) {return true;}
+                String rowEmail = (String) getValueAt(i, ADDRESS_COLUMN);
+                if (rowEmail.compareToIgnoreCase (email) == 0) {return true;}
             }
             return false;
         }
@@ -1260,12 +1260,12 @@ implements ActionListener
                                                         boolean isSelected,
                                                         boolean hasFocus,
                                                         int rowIndex,
-                                                        int className)
+                                                        int columnIndex)
         {
             setSelectedItem(value);
             // Greys out the combo wherever the frequency cannot be edited, which is the case for
             // information value 100.
-            if (m_EmailTableModel.isCellEditable (rowIndex, className))
+            if (m_EmailTableModel.isCellEditable (rowIndex, columnIndex))
             {
                 setEnabled (true);
             }
@@ -1316,7 +1316,7 @@ implements ActionListener
                                                         boolean isSelected,
                                                         boolean hasFocus,
                                                         int rowIndex,
-                                                        int className)
+                                                        int columnIndex)
         {
             setSelectedItem(value);
             if (isSelected)

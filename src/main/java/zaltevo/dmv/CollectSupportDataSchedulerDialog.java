@@ -383,10 +383,10 @@ public class CollectSupportDataSchedulerDialog extends ParentModalDialogV2
         public void actionPerformed(ActionEvent event)
         {
             DomainNode[] selectedNodes;
-            Object brittleEventSource = event.getSource();
+            Object source = event.getSource();
 
             // launch schedule dialog to prompt user for schedule stuff
-            if (brittleEventSource == m_CreateButton)
+            if (source == m_CreateButton)
             {
                 // The settings dialog receives the shared map, so schedules it records there are
                 // seen by enableDisableButtons.
@@ -399,7 +399,7 @@ public class CollectSupportDataSchedulerDialog extends ParentModalDialogV2
                 csdSettingDlg.setVisible(true);
             }
             // suspend task
-            else if (brittleEventSource == m_SuspendButton)
+            else if (source == m_SuspendButton)
             {
                 MessagePanel suspendScheduleAlert = new MessagePanel(
                     Resource.getString("COLLECT_SUPPORT_DATA_SUSPEND_SCHEDULE_TITLE"),
@@ -432,7 +432,7 @@ public class CollectSupportDataSchedulerDialog extends ParentModalDialogV2
                 );
             }
             // resume task
-            else if (brittleEventSource == m_ResumeButton)
+            else if (source == m_ResumeButton)
             {
                 // Valid only because Resume is enabled solely when every selected array has a
                 // schedule.
@@ -449,7 +449,7 @@ public class CollectSupportDataSchedulerDialog extends ParentModalDialogV2
                 resumeScheduleAlert.showDialog(CollectSupportDataSchedulerDialog.this, true);
             }
             // remove task
-            else if (brittleEventSource == m_RemoveButton)
+            else if (source == m_RemoveButton)
             {
                 MessagePanel removeScheduleAlert = new MessagePanel(
                     Resource.getString("COLLECT_SUPPORT_DATA_REMOVE_SCHEDULE_TITLE"),

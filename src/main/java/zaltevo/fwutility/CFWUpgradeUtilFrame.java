@@ -2422,7 +2422,7 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
         {        
             HTMLDocumentWrapper problemsDocument = new HTMLDocumentWrapper();
             Integer errorCount = 0;
-            CFWDeviceCouplerInterfaceV2 artCoupler=null;
+            CFWDeviceCouplerInterfaceV2 selectedCoupler=null;
             if (e.getValueIsAdjusting()) return;
             if ( mi_StorageArrayTable.getSelectedRow() != - 1) {
             
@@ -2435,17 +2435,17 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
                 for (int i = 0; i < mi_SelectedTableRows.length; i++) {
                     ArrayTableRow row = (ArrayTableRow)mi_SelectedTableRows[i];
                     if (row.getArrayName().equals(celValue)) {
-                        artCoupler= row.getCoupler();
+                        selectedCoupler= row.getCoupler();
                     }      
                 }
                
                 // errorCount is 2 when the coupler is in both vectors, 1 when it is in either, and
                 // 0 otherwise.
-                if((m_DACStoreIncompatibleCouplers.contains(artCoupler))&&(m_DowngradeCouplers.contains(artCoupler))){
+                if((m_DACStoreIncompatibleCouplers.contains(selectedCoupler))&&(m_DowngradeCouplers.contains(selectedCoupler))){
                     errorCount = TWO_ERROR_COUNT;
                 }
                 
-                else if(m_DACStoreIncompatibleCouplers.contains(artCoupler) || m_DowngradeCouplers.contains(artCoupler) ){
+                else if(m_DACStoreIncompatibleCouplers.contains(selectedCoupler) || m_DowngradeCouplers.contains(selectedCoupler) ){
                     errorCount = ONE_ERROR_COUNT;
                 }
                 
@@ -2454,21 +2454,21 @@ public class CFWUpgradeUtilFrame extends ThemeFrame
                 problemsDocument.addNewLine();
                 problemsDocument.addNewLine();
                
-                if(m_DACStoreIncompatibleCouplers.contains(artCoupler)){
+                if(m_DACStoreIncompatibleCouplers.contains(selectedCoupler)){
                     problemsDocument.addText(Resource.getString("DAC_STORE_PROBLEM_HEAD"), 1);
                     problemsDocument.addNewLine();
                     problemsDocument.addText(Resource.getString("DAC_STORE_PROBLEM_MESSAGE"));
                     problemsDocument.addNewLine();
                 }
      
-                if(m_DowngradeCouplers.contains(artCoupler)){
+                if(m_DowngradeCouplers.contains(selectedCoupler)){
                     problemsDocument.addText(Resource.getString("FIRMWARE_DOWNGRADE_PROBLEM_HEAD"), 1);
                     problemsDocument.addNewLine();
                     problemsDocument.addText(Resource.getString("FIRMWARE_DOWNGRADE_PROBLEM_MESSAGE"));
                     problemsDocument.addNewLine();
                 }
 
-                if((!m_DACStoreIncompatibleCouplers.contains(artCoupler)) && (!m_DowngradeCouplers.contains(artCoupler))){
+                if((!m_DACStoreIncompatibleCouplers.contains(selectedCoupler)) && (!m_DowngradeCouplers.contains(selectedCoupler))){
                     problemsDocument.addText(Resource.getString("NO_PROBLEMS_DETECTED"));
                     problemsDocument.addNewLine();
                 }

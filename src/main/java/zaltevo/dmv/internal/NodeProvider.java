@@ -1123,8 +1123,8 @@ public class NodeProvider implements NodeManager {
             // outgoing edge(s) from itself.
             final Edge[] outEdges = myParent.getConnectivity().getOutEdges();
             // So check if a similar edge already exists in the graph.
-            final Edge edinnodes = getEdgeFromGraph(outEdges[0]);
-            if (null == edinnodes) {
+            final Edge existingEdge = getEdgeFromGraph(outEdges[0]);
+            if (null == existingEdge) {
                 outEdges[0].setFromNode(noIndirectNd);
                 noIndirectNd.getConnectivity().addOutEdge(outEdges[0]);
                 outEdges[0].getToNode().getConnectivity().addInEdge(outEdges[0]);
@@ -1138,7 +1138,7 @@ public class NodeProvider implements NodeManager {
                 // An equal edge already in the graph keeps its identity and only takes the
                 // incoming state. The second argument is true when the merge is not from a live
                 // connection.
-                edinnodes.updateStates(outEdges[0], !isLiveConnection);
+                existingEdge.updateStates(outEdges[0], !isLiveConnection);
             }
         }
 

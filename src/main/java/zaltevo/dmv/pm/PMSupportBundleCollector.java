@@ -59,14 +59,14 @@ public class PMSupportBundleCollector implements NodeAlertListener, DomainChange
 	public PMSupportBundleCollector(final NodeProvider nodeProvider) 
 	{
 		// Record the old ARRAYS_SUPPORT_BUNDLE_COLLECTION_UPDATED value
-		Boolean supportBundleStatusBees = 
+		Boolean supportBundleUpdatedAll = 
 			(Boolean)PreferenceStore.getInstance(null, 
 			nodeProvider).get("zaltevo.dmv.pm.Support_Bundle_Updated_All");
 		// A null key means no pass has ever finished, so every array is checked. A false key
 		// checks arrays one by one with their ENABLED preference. A true key starts no startup
 		// thread. Either thread runs on its own, and the constructor returns without waiting for
 		// it.
-		if(supportBundleStatusBees == null)
+		if(supportBundleUpdatedAll == null)
 		{
 			Trace.println(46,Level.INFO, 
 				("key ARRAYS_SUPPORT_BUNDLE_COLLECTION_UPDATED is not initialized"));

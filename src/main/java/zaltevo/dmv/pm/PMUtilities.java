@@ -1017,7 +1017,7 @@ public class PMUtilities implements PMConstants {
      */
     private static void createZipEntry(FileOutputStream fos, File monFile) {
         byte[] copyBuff = new byte[1024];
-        FileInputStream fringe = null;
+        FileInputStream monFileStream = null;
         ZipOutputStream zoos = new ZipOutputStream(fos);
         int buffCount = 0;
         ZipEntry zipEntry = null;
@@ -1025,18 +1025,18 @@ public class PMUtilities implements PMConstants {
         if (monFile != null && monFile.exists() && monFile.isFile()
                 && monFile.canRead()) {
             try {
-                fringe = new FileInputStream(monFile);
+                monFileStream = new FileInputStream(monFile);
                 zipEntry = new ZipEntry(monFile.getName());
                 // modify the zipEntry size
                 zipEntry.setSize(monFile.length());
                 // modify the time of zipEntry
                 zipEntry.setTime(monFile.lastModified());
                 zoos.putNextEntry(zipEntry);
-                while ((buffCount = fringe.read(copyBuff)) > -1) {
+                while ((buffCount = monFileStream.read(copyBuff)) > -1) {
                     zoos.write(copyBuff, 0, buffCount);
                 }
                 zoos.closeEntry();
-                fringe.close();
+                monFileStream.close();
             } catch (IOException e) {
                 if (Trace.isTracing(79)) {
                     Trace.println(79, "can not zip: " + monFile.getName()); //$NON-NLS-1$
@@ -1166,16 +1166,16 @@ public class PMUtilities implements PMConstants {
      * 
      * @param wwn
      *            The world wide name of the array to collect.
-     * @param jbb
+     * @param dataDirectory
      *             path of the directory to store the collected files
      * @return true if the directory already existed, or 
      *         if was successfully able to create the directory.
      */
-    private static boolean doPathChecking(String wwn, String jbb) {
+    private static boolean doPathChecking(String wwn, String dataDirectory) {
 
         File dataFileDir = null;
 
-        dataFileDir = new File(jbb);
+        dataFileDir = new File(dataDirectory);
 
         if (!dataFileDir.exists()) {
 

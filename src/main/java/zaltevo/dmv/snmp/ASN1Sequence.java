@@ -27,9 +27,9 @@ public class ASN1Sequence extends ASN1Data
 		// A null array adds nothing; null elements inside the array are still added.
 		if (dataList != null)
 		{
-			for ( int list = 0; list < dataList.length; ++list )
+			for ( int i = 0; i < dataList.length; ++i )
 			{			
-				m_ValueList.add(dataList[list]);
+				m_ValueList.add(dataList[i]);
 			}			
 		}
     }

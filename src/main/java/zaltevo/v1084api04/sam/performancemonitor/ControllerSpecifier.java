@@ -1102,16 +1102,16 @@ public class ControllerSpecifier {
      * Gets the average boot time of the storage array. This should be the same at all points during
      * normal operation, but can change during a boot transition. This method exists to detect a change
      * when that happens.
-     * @param staryArrayInfo storage array info holding the controllers
+     * @param storageArrayInfo storage array info holding the controllers
      * @return average boot time of the controllers
      */
-    private long getAverageBootTime(StorageArrayInfo staryArrayInfo) {
+    private long getAverageBootTime(StorageArrayInfo storageArrayInfo) {
         // Only one- or two-controller arrays give a boot time. Any other controller count yields
         // 0. With two controllers the average uses integer division, so boot times 1000 and 1001
         // give 1000.
         long bootTime = 0;
 
-        ControllerInfo[] cinfo = staryArrayInfo.getControllerInfos();
+        ControllerInfo[] cinfo = storageArrayInfo.getControllerInfos();
         // Because the value is an average, a change in either controller's boot time shows up as a
         // change in the result.
         if (cinfo.length == 2) {
