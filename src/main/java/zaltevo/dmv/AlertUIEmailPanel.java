@@ -1215,8 +1215,6 @@ implements ActionListener
     {
         public void valueChanged(ListSelectionEvent lse)
         {
-            Object scoredObject = null;
-
             // Ignores adjusting events and empty selections. Each settled selection loads that
             // row's address and enables Replace, Delete and Validate, but not Add.
             if ((! lse.getValueIsAdjusting()) &&

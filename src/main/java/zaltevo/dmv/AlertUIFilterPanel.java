@@ -135,9 +135,7 @@ class AlertUIFilterPanel
      */
     private AlertPriority[] getAlertPriorities()
     {
-        AlertPriority[] priorities = AlertPriority.values();
-        
-        return priorities;
+        return AlertPriority.values();
     }
     
     /**

@@ -141,8 +141,7 @@ public class CollectSupportDataSchedulerSATablePanel extends ContentPanel
     {
         int rowsSelected[] = m_SATable.getSelectedRows();
         int[] rowModels = convertRowsIndexToModel( rowsSelected );
-        DomainNode[] nodes = m_SATableModel.getNodes( rowModels );
-        return nodes;
+        return m_SATableModel.getNodes( rowModels );
     }
 
     /**

@@ -87,8 +87,7 @@ public class PMUtilities implements PMConstants {
         }
         // Only the File object is made here; whether the file exists is checked by callers.
         String filename = USER_DIRECTORY + FILE_SEPARATOR + "PMServer.properties"; //$NON-NLS-1$
-        File monitor = new File(filename);
-        return monitor;
+        return new File(filename);
     }
 
     /**

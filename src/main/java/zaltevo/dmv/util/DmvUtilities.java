@@ -142,14 +142,12 @@ public class DmvUtilities {
     }
 
     public static String replaceWithDeviceVersion(String mgmtClass, String toBeReplaced){
-        String  replacedString;
         // The second dot-separated segment is the version package. Every occurrence is swapped:
         // mgmtClass "zaltevo.vX.Foo" turns "zaltevo.v1084api04.a.B" into "zaltevo.vX.a.B". mgmtClass
         // needs at least one dot.
         String versionCurrent = PreferenceKeys.class.getName().split("\\.")[1];
         String versionActual = mgmtClass.split("\\.")[1];
-        replacedString = toBeReplaced.replace(versionCurrent, versionActual);
-        return replacedString;
+        return toBeReplaced.replace(versionCurrent, versionActual);
     }
     
     /**

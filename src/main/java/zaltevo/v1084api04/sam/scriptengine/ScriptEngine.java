@@ -54,14 +54,12 @@ public class ScriptEngine implements ScriptEngineControl
      */
     public int execute (boolean stopOnError) throws ScriptException 
     {
-        int returnValue = 0;
         // Copied from the parser before every run, so ExecutorUtils matches the parser's current
         // low overhead mode.
         m_ExecutorUtils.setNoRefreshNeeded (m_ScriptParser.getLowOverheadMode());
         // stopOnError is passed straight to the parser. It does not change the flag stored in
         // ExecutorUtils by setStopOnError.
-        returnValue = m_ScriptParser.execute (stopOnError);
-        return returnValue;
+        return m_ScriptParser.execute (stopOnError);
     }
     
     /**
