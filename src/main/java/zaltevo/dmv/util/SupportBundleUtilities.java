@@ -106,38 +106,22 @@ public class SupportBundleUtilities {
             }
         }
         if (newTaskNeedsToStart) {
-            if (future.isDone()) {
-                try {
-                    returnVal = ((Integer)future.get()).intValue();
-                } catch(Exception e) {
-                    returnVal = RETURN_CODE_ERROR;
-                    Trace.println(46,Level.INFO,"Inside SupportBundleUtilities.createSupportBundle, Exception::\n"+e);
-                }
+            // A task that is already done gives its result at once.
+            try {
+                Integer retVal = (Integer)future.get();
+                returnVal = retVal.intValue();
                 if(returnVal==RETURN_CODE_OK) {
-                    sadeviceNode.setLastMelTimestamp(melTimestamp);
                     returnCode = RETURN_CODE_OK;
+                    // The timestamp is recorded only on success, so a failed collection is
+                    // tried again on the next call with the same timestamp.
+                    sadeviceNode.setLastMelTimestamp(melTimestamp);
                 }
                 else {
                     returnCode = RETURN_CODE_ERROR;
                 }
-            }
-            else {
-                try {
-                    Integer retVal = (Integer)future.get();
-                    returnVal = retVal.intValue();
-                    if(returnVal==RETURN_CODE_OK) {
-                        returnCode = RETURN_CODE_OK;
-                        // The timestamp is recorded only on success, so a failed collection is
-                        // tried again on the next call with the same timestamp.
-                        sadeviceNode.setLastMelTimestamp(melTimestamp);
-                    }
-                    else {
-                        returnCode = RETURN_CODE_ERROR;
-                    }
-                } catch(Exception e) {
-                    returnCode = RETURN_CODE_ERROR;
-                    Trace.println(46,Level.INFO,"Inside SupportBundleUtilities.createSupportBundle, Exception::\n"+e);
-                }
+            } catch(Exception e) {
+                returnCode = RETURN_CODE_ERROR;
+                Trace.println(46,Level.INFO,"Inside SupportBundleUtilities.createSupportBundle, Exception::\n"+e);
             }
         } else {
             returnCode = RETURN_CODE_COPY;
