@@ -352,10 +352,13 @@ public class AlertUIMailServerPanel
                     
                     // Skip blank lines
                     if (eventOffset > lastEventOffset) {
-                        // The length is measured without the line's last character. A line shorter
-                        // than CONST_LENGTH, 71, is copied unchanged together with that character.
+                        // The final line has no newline to trim.
+                        int textEndOffset = (contactText.charAt(eventOffset - 1) == '\n')
+                            ? eventOffset - 1 : eventOffset;
+                        // The length is measured without the newline. A line shorter than
+                        // CONST_LENGTH, 71, is copied unchanged together with its newline.
                         if (contactText.substring(
-                                lastEventOffset, eventOffset - 1).length() 
+                                lastEventOffset, textEndOffset).length() 
                             < CONST_LENGTH) {
                             correctedContactText.append(
                                 contactText.substring(
@@ -364,7 +367,7 @@ public class AlertUIMailServerPanel
                             // Let's trim off the CR
                             String untokenizedString =
                                 contactText.substring(
-                                    lastEventOffset, eventOffset - 1);
+                                    lastEventOffset, textEndOffset);
                             // Splitting on single spaces collapses runs of spaces and drops
                             // leading and trailing ones in rewrapped lines. Tabs are not treated
                             // as separators.

@@ -8,6 +8,7 @@ import static zaltevo.dmv.WindowTestSupport.find;
 import static zaltevo.dmv.WindowTestSupport.onEdt;
 
 import zaltevo.standin.ArrayStandIn;
+import zaltevo.v1084api04.shared.DataStore;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
@@ -83,7 +84,7 @@ public class AlertDestinationsDialogTest
 	/**
 	 * Mail server, two e-mail destinations and one trap destination entered and saved with OK: the
 	 * command-line tool's alert listing shows each of them for array Finance. A malformed address is
-	 * refused with the dialog's message.
+	 * refused with the dialog's message. A contact text's long final line is stored rewrapped, whole.
 	 * 
 	 * @throws Exception on failure
 	 */
@@ -96,6 +97,8 @@ public class AlertDestinationsDialogTest
 			public void run()
 			{
 				mailServer(dialog, SINK, "monitor@example.com");
+				find(dialog.getContentPane(), AlertUIMailServerPanel.class).get(0).m_SenderContactInformation
+					.setText("Jane Operator\nStorage operations desk, second floor of building four, open at any hour");
 				JTabbedPane tabs = find(dialog.getContentPane(), JTabbedPane.class).get(0);
 				tabs.setSelectedIndex(2);
 				AlertUIEmailPanel email = find(dialog.getContentPane(), AlertUIEmailPanel.class).get(0);
@@ -141,6 +144,9 @@ public class AlertDestinationsDialogTest
 		assertTrue(listing, listing.contains("ops@example.com"));
 		assertTrue(listing, listing.contains("oncall@example.com"));
 		assertTrue(!dialog.isVisible());
+		DataStore store = new DataStore(true, "emwdata_v04.bin", "emwback_v04.bin", null, false);
+		assertEquals("Jane Operator\nStorage operations desk, second floor of building four, open at any\nhour\n",
+			store.get("SMTPSenderContactKey"));
 	}
 
 	/**
