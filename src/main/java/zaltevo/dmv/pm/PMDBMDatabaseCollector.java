@@ -374,13 +374,12 @@ public class PMDBMDatabaseCollector implements DBMRecoveryConfigChangeListener,
             PMUtilities.dbmRecordsCollection(mi_NodeAlerted);
             Thread.sleep(m_CollectionInterval);
             while (!mi_StopFlag) {
-                // The flag is checked before every wait, so a notification posted before the wait
-                // starts is not lost.
-                if (mi_ArrayMonitorData.getNotifiedFlag()) {
-                    return;
-                }
-
+                // The flag is checked under the lock before every wait, so a notification posted
+                // before the wait starts is not lost.
                 synchronized (this) {
+                    if (mi_ArrayMonitorData.getNotifiedFlag()) {
+                        return;
+                    }
                     wait();
                 }
             }
