@@ -551,8 +551,8 @@ public class PerfMonCollection extends HistoricalData
         // Make sure there are values here
         String[] headerValues = headerLine.split(m_FieldSeparator);
         // String.split drops trailing empty fields, so a line made only of separators yields no
-        // fields.
-        if (headerValues.length == 0)
+        // fields, and an empty line yields one empty field.
+        if (headerValues.length == 0 || headerLine.isEmpty())
         {
             Trace.getComponent(116).println(Level.SEVERE,"Header line does not have any fields");
             throw createException("LOAD_ERROR_INVALID_HEADER_LINE");
